@@ -184,8 +184,6 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "onActivity result");
         super.onActivityResult(requestCode, resultCode, data);
-        // The like view gets every result before this fragment handles it.
-        FBLikeView.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
             // A successful group-chat result must carry "channel" and a parcelable "pubnub". That

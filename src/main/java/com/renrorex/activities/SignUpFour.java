@@ -21,6 +21,7 @@ import com.renrorex.Utils.CommonUtils;
 import com.renrorex.Utils.SessionData;
 import com.renrorex.asynctask.DeleteGroupUserAsytnctask;
 import com.renrorex.base.BaseActivity;
+import com.renrorex.constants.AppConstants;
 import com.renrorex.database.GroupDataOperation;
 
 import org.json.JSONException;
@@ -99,6 +100,8 @@ public class SignUpFour extends BaseActivity implements DeleteGroupUserAsytnctas
 			@Override
 			public void onClick(View v) {
 				Intent registerIntent = new Intent(SignUpFour.this,HomeActivity.class);
+				registerIntent.putExtra(AppConstants.IS_FROM_CREATE, true);
+				registerIntent.putExtra(AppConstants.CREATED_GROUP_CODE, groupCode);
 				// CLEAR_TOP drops any activities above an existing HomeActivity, so back cannot
 				// return into the sign-up steps.
 				registerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);

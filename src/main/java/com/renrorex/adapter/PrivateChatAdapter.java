@@ -878,6 +878,29 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    private void updateNonPlayingView(AudioMessageInHolder holder) {
+        holder.mMediaSeekBar.removeCallbacks(seekBarInUpdater);
+        holder.mRunTime.removeCallbacks(mUpdateInTime);
+        holder.mRunTime.setText("00:00");
+        holder.mMediaSeekBar.setEnabled(false);
+        holder.mMediaSeekBar.setProgress(0);
+        holder.playPauseBtn.setImageResource(R.drawable.play);
+    }
+
+    private void updatePlayingInView() {
+        playingInHolder.mMediaSeekBar.setMax(this.mediaPlayer.getDuration());
+        playingInHolder.mMediaSeekBar.setProgress(this.mediaPlayer.getCurrentPosition());
+        playingInHolder.mMediaSeekBar.setEnabled(true);
+
+        if (this.mediaPlayer.isPlaying()) {
+            playingInHolder.mMediaSeekBar.postDelayed(seekBarInUpdater, 100);
+            playingInHolder.playPauseBtn.setImageResource(R.drawable.pause);
+        } else {
+            playingInHolder.mMediaSeekBar.removeCallbacks(seekBarInUpdater);
+            playingInHolder.playPauseBtn.setImageResource(R.drawable.play);
+        }
+    }
+
     /**
      * A single player is shared by all rows. Callers release the old one before this method
      * replaces the reference.

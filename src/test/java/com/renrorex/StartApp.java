@@ -39,8 +39,7 @@ public class StartApp {
         File dir = new File("target/start");
         dir.mkdirs();
         ShadowLog.stream = new PrintStream(new FileOutputStream(new File(dir, "log.txt")), true);
-        localserver.BackendServer.start(localserver.Main.BACKEND_PORT);
-        localserver.PubNubServer.start(localserver.Main.PUBNUB_PORT);
+        StandIns.start();
 
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -839,7 +839,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
         config.setPublishKey(PUBNUB_PUBLISH_KEY);
         config.setSubscribeKey(PUBNUB_SUBSCRIBE_KEY);
         config.setUuid(userDataObj.getGu_id());
-        config.setSecure(true);
+        config.setOrigin(getString(R.string.pubnub_origin));
+        config.setSecure(getResources().getBoolean(R.bool.pubnub_secure));
 
     }
 

@@ -125,7 +125,8 @@ public class OnlineUserActivity extends BaseActivity {
         // The PubNub uuid is the app user id. The uuids listed by hereNow are therefore user ids,
         // and they are sent to the server as "userid".
         config.setUuid(user_id);
-        config.setSecure(true);
+        config.setOrigin(getString(R.string.pubnub_origin));
+        config.setSecure(getResources().getBoolean(R.bool.pubnub_secure));
     }
 
     private final void initChannels() {

@@ -669,7 +669,8 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
         config.setPublishKey(PUBNUB_PUBLISH_KEY);
         config.setSubscribeKey(PUBNUB_SUBSCRIBE_KEY);
         config.setUuid(gr_id);
-        config.setSecure(false);
+        config.setOrigin(getString(R.string.pubnub_origin));
+        config.setSecure(getResources().getBoolean(R.bool.pubnub_secure));
     }
 
     private final void initChannels() {

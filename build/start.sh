@@ -4,6 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q -ntp test-compile
-flock /tmp/robolectric.lock mvn -B -q -ntp surefire:test -Dtest=StartApp
+mvn -B -q -ntp surefire:test -Dtest=StartApp
 echo "Screenshot: target/start/screen.png   Log: target/start/log.txt"
 cat target/start/screen.txt

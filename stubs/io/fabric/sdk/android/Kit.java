@@ -1,15 +1,6 @@
-// Stand-in for Fabric's io.fabric.sdk.android.Kit (the Fabric SDK is not served by any registry).
+// Stand-in for Fabric's io.fabric.sdk.android.Kit (the Fabric SDK is not served by any registry):
+// a service that Fabric.with starts.
 package io.fabric.sdk.android;
 
-import android.content.Context;
-
-/**
- * A service that Fabric.with starts.
- */
 public abstract class Kit {
-
-    /**
-     * Called once by Fabric.with with the context it was given.
-     */
-    protected abstract void onStart(Context context);
 }

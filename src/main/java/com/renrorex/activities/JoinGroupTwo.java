@@ -78,11 +78,11 @@ public class JoinGroupTwo extends BaseActivity implements SignUpAsyncTask.Signup
         btn_back = findViewById(R.id.btn_back);
         btn_next = findViewById(R.id.btn_next);
 
-        String groupName = CommonUtils.encodeString(sessionData.getGroupName());
+        String groupName = CommonUtils.decodeString(sessionData.getGroupName());
         tv_grp_name.setText("You are now entering the " + groupName + " group");
         tv_user_count.setText("Currently there are  " + sessionData.getUsers() + " users");
 
-        String localTime = DateConversion.convertLocalTimetoUTC(sessionData.getGrCreatedAt(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+        String localTime = sessionData.getGrCreatedAt();
         String expiryTime = CommonUtils.getGroupExpiryTimeHour(localTime);
         expiryTime = CommonUtils.getGroupExpiryTimeHour(expiryTime);
 
@@ -131,7 +131,7 @@ public class JoinGroupTwo extends BaseActivity implements SignUpAsyncTask.Signup
                         // guPhoto is always "" here. The chosen photo travels separately as the
                         // userProfileImage Uri, which may be null.
                         SignUpAsyncTask signUpAsyncTask = new SignUpAsyncTask(JoinGroupTwo.this, JoinGroupTwo.this, userProfileImage);
-                        signUpAsyncTask.execute(groupId, guName, guPhoto, guDeviceId, grGuId);
+                        signUpAsyncTask.execute(groupId, CommonUtils.encodeString(guName), guPhoto, guDeviceId, grGuId);
                     }
                 } else {
                     AlertUtils.showNetworkAlert(JoinGroupTwo.this, new DialogInterface.OnClickListener() {

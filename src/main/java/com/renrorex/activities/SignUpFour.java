@@ -72,7 +72,7 @@ public class SignUpFour extends BaseActivity implements DeleteGroupUserAsytnctas
 		// qrcode, groupCode and the displayed text all come from the same session value, so the
 		// shared subject and body carry the same code.
 		qrcode      = sessiondata.getGrCode();
-		groupName 	=	sessiondata.getGroupName();
+		groupName 	=	CommonUtils.decodeString(sessiondata.getGroupName());
 		groupCode =  sessiondata.getGrCode();
 		
 		// Encoding a 500x500 code runs off the UI thread. The progress bar stays visible until

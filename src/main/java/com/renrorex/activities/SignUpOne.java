@@ -217,7 +217,7 @@ public class SignUpOne extends AppCompatActivity implements  JoinGroupAsyncTask.
 			int status = jsonObject.getInt("status");
 			// "users" is read before status is checked. A response without it goes to the catch
 			// even when status is 1.
-			String users = jsonObject.getString("users");
+			String users = jsonObject.getJSONArray("users").length() + "";
 			sessionData.setUsers(users);
 			if( status==1){
 
@@ -241,8 +241,8 @@ public class SignUpOne extends AppCompatActivity implements  JoinGroupAsyncTask.
 
 				// Group fields are passed as extras as well as being kept in the session.
 				startActivity(new Intent(SignUpOne.this, JoinGroupOne.class).putExtra("gr_id",jsonObject2.getString("gr_id"))
-						.putExtra("gr_name",jsonObject2.getString("gr_name")).putExtra("gr_url",jsonObject2.getString("gr_url"))
-						.putExtra("gr_description",jsonObject2.getString("gr_description")).putExtra("gr_photo",jsonObject2.getString("gr_photo")));
+						.putExtra("gr_name",CommonUtils.decodeString(jsonObject2.getString("gr_name"))).putExtra("gr_url",CommonUtils.decodeString(jsonObject2.getString("gr_url")))
+						.putExtra("gr_description",CommonUtils.decodeString(jsonObject2.getString("gr_description"))).putExtra("gr_photo",jsonObject2.getString("gr_photo")));
 
 			}else{
 				Log.e("doPostExecute=", "else no data");

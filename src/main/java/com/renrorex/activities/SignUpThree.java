@@ -125,7 +125,7 @@ public class SignUpThree extends AppCompatActivity implements SignUpAsyncTask.Si
                     } else {
                         // The photo goes to the task as a Uri, not as an argument. It is null when
                         // no image was picked or after img_delete was tapped.
-                        new SignUpAsyncTask(SignUpThree.this, SignUpThree.this, userProfileImage).execute(group_id, handle, "", mFirebaseRef_new_1, "1");
+                        new SignUpAsyncTask(SignUpThree.this, SignUpThree.this, userProfileImage).execute(group_id, CommonUtils.encodeString(handle), "", mFirebaseRef_new_1, "1");
                     }
                 } else {
                     AlertUtils.showNetworkAlert(SignUpThree.this, new DialogInterface.OnClickListener() {

@@ -116,7 +116,7 @@ public class SignUpTwo extends AppCompatActivity implements CreateGroupAsynctask
                         // Arguments in order are name, URL, description, the empty photo string
                         // and today's date from CommonUtils.
                         new CreateGroupAsynctask(SignUpTwo.this, SignUpTwo.this, groupImageUri)
-                                .execute(grp_name, group_url, group_dec, group_photo, CommonUtils.getTodaysDate());
+                                .execute(CommonUtils.encodeString(grp_name), CommonUtils.encodeString(group_url), CommonUtils.encodeString(group_dec), group_photo, CommonUtils.getTodaysDate());
                     }
                 }
             }

@@ -276,7 +276,7 @@ public class JoinGroupActivity extends BaseActivity implements View.OnClickListe
                 sessionData.setGrCode(groupObj.getString("gr_code"));
                 sessionData.setGrPhoto(groupObj.getString("gr_photo"));
                 sessionData.setGrDescription(groupObj.getString("gr_description"));
-                sessionData.setGrCreatedAt(groupObj.getString("gr_created_at"));
+                sessionData.setGrCreatedAt(DateConversion.convertUTCToLocalTime(groupObj.getString("gr_created_at"), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
 
 
                 // gr_id and gr_code are read as numbers here but as strings for the session. The

@@ -12,6 +12,7 @@ public final class StandIns {
     }
 
     public static synchronized void start() throws Exception {
+        retrofitAsOnAPhone();
         try {
             localserver.BackendServer.start(localserver.Main.BACKEND_PORT);
         } catch (BindException alreadyRunning) {
@@ -21,6 +22,20 @@ public final class StandIns {
             localserver.PubNubServer.start(localserver.Main.PUBNUB_PORT, 1000);
         } catch (BindException alreadyRunning) {
             // started by an earlier sandbox of this run
+        }
+    }
+
+    /**
+     * On a phone, Retrofit (under pubnub-gson) hands every PNCallback to the main thread. It picks
+     * its platform once per sandbox, when first loaded, by java.vm.name: load it here as a phone would.
+     */
+    private static void retrofitAsOnAPhone() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StandIns.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 }

@@ -956,9 +956,10 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                             JSONObject json = new JSONObject(message.getMessage().toString());
                             String userName = json.getString("username");
                             json.getString("isOnline");
-                            if (!userName.equals(user_name)) {
-                                getTypingView().setVisibility(View.VISIBLE);
+                            if (userName.equals(user_name)) {
+                                return;
                             }
+                            getTypingView().setVisibility(View.VISIBLE);
                             if (typingCase == 0)
                                 setTypingText(userName + " is typing..");
                             else if (typingCase == 1)

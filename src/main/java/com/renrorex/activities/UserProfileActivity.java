@@ -117,7 +117,7 @@ public class UserProfileActivity extends BaseActivity implements
             edt_name.setEnabled(false);
             edt_name.setText(userDataObj.getGu_name());
             photo = userDataObj.getGu_photo();
-            if (TextUtils.isNullOrEmpty(photo))
+            if (!TextUtils.isNullOrEmpty(photo) && !photo.equalsIgnoreCase("no_image"))
                 userProfileImage = Uri.parse(photo);
             gu_id = userDataObj.getGu_id();
         }
@@ -317,6 +317,7 @@ public class UserProfileActivity extends BaseActivity implements
                     img_photo.setImageResource(R.drawable.ic_user_thumbnail);
                     FINAL_IMAGE = null;
                     photo = "";
+                    userProfileImage = null;
                     isNeedToAddDefaultImage = true;
                 }
             }

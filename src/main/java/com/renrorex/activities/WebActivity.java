@@ -316,7 +316,6 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Networking at Meetora. Enter the code : " + groups.getGr_code() + " in the next 24 hours to connect with other users in the " + groups.getGr_name() + " group");
 
             }
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "Enter the code : " + groups.getGr_code() + " in the next 24 hours to connect with other users in the " + groups.getGr_name() + " group");
 
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             try {

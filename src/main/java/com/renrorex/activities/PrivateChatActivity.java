@@ -779,7 +779,7 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
                             JSONObject jsonObject = new JSONObject(message.getMessage().toString());
                             sender_name = jsonObject.getString("username");
                             if (!sender_name.equals(user_name)) {
-                                getTypingView().setText(sender_name + " is typing....");
+                                setTypingText(sender_name + " is typing....");
                             }
                         } catch (Throwable t) {
                             Log.e("My App", "Could not parse malformed JSON");
@@ -1543,7 +1543,7 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
                     if (isDeleted) {
                         chatDataOperation.deletePrivateChat(uniqueMessageId, "From History Delete status true");
                         Log.e("PrivateChatActivity", "CheckHistory isDeleted status is true, so message : " + msg + " not added to list");
-                        return;
+                        continue;
                     } else {
                         if (!sender_name.equalsIgnoreCase(user_name)) {
                             if (type == 4) {

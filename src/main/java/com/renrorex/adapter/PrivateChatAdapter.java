@@ -1349,7 +1349,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!isMessageExists(element)) {
             list.add(index, element);
             sortMessages();
-            notifyItemInserted(0);
+            notifyItemInserted(list.indexOf(element));
         }
     }
 

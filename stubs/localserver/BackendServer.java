@@ -43,13 +43,24 @@ public class BackendServer {
         }
     }
 
-    private static final List<Notification> NOTIFICATIONS = new ArrayList<>();
+    /**
+     * The notifications recorded, as {endpoint, recipient, payload} of plain Java types, kept in the system
+     * properties: each Robolectric sandbox loads this class afresh, and all of them see the one running server's.
+     */
+    @SuppressWarnings("unchecked")
+    private static final List<Object[]> NOTIFICATIONS = (List<Object[]>) System.getProperties()
+            .computeIfAbsent("localserver.notifications", key -> new ArrayList<Object[]>());
 
     /** The notifications recorded since the last start(), oldest first. */
+    @SuppressWarnings("unchecked")
     public static List<Notification> notifications() {
+        List<Notification> list = new ArrayList<>();
         synchronized (NOTIFICATIONS) {
-            return new ArrayList<>(NOTIFICATIONS);
+            for (Object[] n : NOTIFICATIONS) {
+                list.add(new Notification((String) n[0], (String) n[1], (Map<String, String>) n[2]));
+            }
         }
+        return list;
     }
 
     private static final class Group {
@@ -378,6 +389,9 @@ public class BackendServer {
         }
         if (str(p, "action").equals("shutdown")) {
             g.shutdown = 1;
+            Map<String, String> payload = fields(p, "gr_id");
+            payload.put("event", "Shutdown");
+            notifyOthers("delete_grp_user.php", m, payload);
             return status(2, "Group shut down");
         }
         m.logout = 1;
@@ -466,6 +480,13 @@ public class BackendServer {
         }
         // No gu_photo part keeps the current photo.
         m.photo = photo(parts, "gu_photo", "gu" + m.id + "_", base, m.photo);
+        Map<String, String> payload = new LinkedHashMap<>();
+        payload.put("event", "Photo update");
+        payload.put("gr_id", String.valueOf(m.grId));
+        payload.put("gu_id", String.valueOf(m.id));
+        payload.put("gu_name", m.name);
+        payload.put("gu_photo", m.photo);
+        notifyOthers("new_update_user.php", m, payload);
         JsonObject user = new JsonObject();
         user.addProperty("gr_id", m.grId);
         user.addProperty("gu_id", m.id);
@@ -605,7 +626,7 @@ public class BackendServer {
 
     private static void record(String endpoint, String recipient, Map<String, String> payload) {
         synchronized (NOTIFICATIONS) {
-            NOTIFICATIONS.add(new Notification(endpoint, recipient, payload));
+            NOTIFICATIONS.add(new Object[]{endpoint, recipient, payload});
         }
     }
 
@@ -615,6 +636,15 @@ public class BackendServer {
             map.put(key, str(p, key));
         }
         return map;
+    }
+
+    /** A shut down group or a member's new photo: one push to each other member still in the group. */
+    private void notifyOthers(String endpoint, Member from, Map<String, String> payload) {
+        for (Member m : membersOf(from.grId)) {
+            if (m != from && m.logout == 0) {
+                record(endpoint, String.valueOf(m.id), payload);
+            }
+        }
     }
 
     /**

@@ -6,16 +6,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renrorex.R;
+import com.renrorex.Utils.CommonUtils;
 import com.renrorex.Utils.SessionData;
 import com.renrorex.activities.HomeActivity;
 import com.renrorex.activities.PrivateChatActivity;
@@ -29,14 +27,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Turns pushes into notifications and broadcasts. The data key "event" says what was pushed:
- * "Group chat" and "Private chat" messages are notified (one notification per group, listing its
- * messages) and refresh open screens; "Delete", "Shutdown" and "Photo update" are passed on to
- * MyReceiver. Sound and vibration follow the settings.
+ * Turns the backend's pushes into notifications and MyReceiver broadcasts. The data key "event"
+ * says what was pushed: "Group chat" and "Private chat" messages are notified (one notification
+ * per group, listing its messages); a deleted message, a shut down group and a member's new photo
+ * are passed on to MyReceiver. Sound and vibration follow the settings.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-
-    private static final String CHANNEL_ID = "chat_messages";
 
     /**
      * Every line notified, and how many, since a notification was last opened.
@@ -57,40 +53,50 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
         String event = data.get("event");
         String grId = data.get("gr_id");
+        // The group whose chat screen is open, if any.
+        boolean chatOpen = new SessionData(this).getOpenGroupWindow().equals(grId);
+        Intent receiver = new Intent(this, MyReceiver.class);
         if ("Group chat".equals(event)) {
             // HomeActivity opens the group chat with these extras.
             Intent home = new Intent(this, HomeActivity.class);
             home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             home.putExtra("isFromNotification", true);
-            for (String key : new String[]{"title", "gr_id", "gr_code", "gr_name", "gr_created_at", "message", "sender", "channel"}) {
+            for (String key : new String[]{"title", "gr_id", "gr_code", "gr_name", "gr_created_at", "message"}) {
                 home.putExtra(key, data.get(key));
             }
-            showNotification(grId, data.get("gr_name"), data.get("sender") + ": " + data.get("message"),
+            String sender = CommonUtils.decodeString(data.get("sender"));
+            home.putExtra("sender", sender);
+            showNotification(grId, data.get("gr_name"), sender + ": " + data.get("message"),
                     notificationCountMap, notificationMapList, ("g" + grId).hashCode(), home);
-            sendBroadcast(new Intent("com.renrorex.activities.GroupChatActivity.action.updateAdapter").setPackage(getPackageName()));
-            sendBroadcast(new Intent(this, MyReceiver.class));
+            // The unread badge on Home's list.
+            new GroupDataOperation().updateGroupUnreadMessageCount(grId);
+            sendBroadcast(receiver);
         } else if ("Private chat".equals(event)) {
-            // The private chat opens over a fresh HomeActivity with the extras it reads.
+            // The private chat opens over a fresh HomeActivity with the extras it reads: its
+            // "gu_id" is this device's user (the recipient), "gr_gu_id" the sender.
             Intent home = new Intent(this, HomeActivity.class);
             home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Intent chat = new Intent(this, PrivateChatActivity.class);
             chat.putExtra("isFromNotification", true);
-            for (String key : new String[]{"event", "gr_id", "gu_id", "user_name", "gr_gu_id", "gr_name", "rec_gu_id", "channel"}) {
+            for (String key : new String[]{"event", "gr_id", "gr_name", "rec_gu_id", "channel"}) {
                 chat.putExtra(key, data.get(key));
             }
-            showNotification(grId, data.get("gr_name"), data.get("user_name") + ": " + data.get("message"),
+            String sender = CommonUtils.decodeString(data.get("user_name"));
+            chat.putExtra("user_name", sender);
+            chat.putExtra("gu_id", data.get("rec_gu_id"));
+            chat.putExtra("gr_gu_id", data.get("gu_id"));
+            showNotification(grId, data.get("gr_name"), sender + ": " + data.get("message"),
                     notificationCountMapPrivate, notificationMapListPrivate, ("p" + grId).hashCode(), home, chat);
-            sendBroadcast(new Intent("com.renrorex.activities.PrivateChatActivity.action.updateAdapter").setPackage(getPackageName()));
-            sendBroadcast(new Intent(this, MyReceiver.class));
-        } else if ("Delete".equals(event)) {
-            // type "1" is a private chat message, otherwise a group one; the chats find it by its time.
-            String extra = "1".equals(data.get("type")) ? "message_delete_privatechat" : "message_delete_groupchat";
-            sendBroadcast(new Intent(this, MyReceiver.class).putExtra(extra, data.get("message_time_stamp")));
+        } else if ("message_delete_privatechat".equals(event) || ("message_delete_groupchat".equals(event) && chatOpen)) {
+            // The chat finds the message by its time.
+            sendBroadcast(receiver.putExtra(event, data.get("message_time_stamp")));
         } else if ("Shutdown".equals(event)) {
             new GroupDataOperation().updateGroupShutdown(grId, 1);
-            sendBroadcast(new Intent(this, MyReceiver.class).putExtra("chat_room_opened", grId));
+            // An open chat of the group hides its input; otherwise Home's list shows the state.
+            sendBroadcast(chatOpen ? receiver.putExtra("chat_room_opened", grId) : receiver);
         } else if ("Photo update".equals(event)) {
-            sendBroadcast(new Intent(this, MyReceiver.class).putExtra("userphotupdate", grId));
+            new GroupDataOperation().updateuserPhotoinGroup(grId, data.get("gu_id"), data.get("gu_name"), data.get("gu_photo"));
+            sendBroadcast(receiver.putExtra("userphotupdate", grId));
         }
     }
 
@@ -113,34 +119,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         style.setSummaryText(countMap.get(grId) + " new messages");
 
+        SessionData sessionData = new SessionData(this);
+        Uri tone = sessionData.getIsSoundOn().equalsIgnoreCase("on") ? getTone(this) : null;
+        long[] vibration = sessionData.getIsVibrateOn().equalsIgnoreCase("on") ? new long[]{0, 500} : null;
+        // From Android 8 the channel holds sound and vibration, fixed once it exists, so each
+        // combination of the settings has a channel of its own.
+        String channelId = "chat " + tone + " " + (vibration != null);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The channel is silent: tone and vibration are played below, as the settings say.
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Chat messages", NotificationManager.IMPORTANCE_HIGH);
-            channel.setSound(null, null);
-            channel.enableVibration(false);
+            NotificationChannel channel = new NotificationChannel(channelId, "Chat messages", NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(tone, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.setVibrationPattern(vibration);
             manager.createNotificationChannel(channel);
         }
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.app_icon)
                 .setContentTitle(title)
                 .setContentText(line)
                 .setStyle(style)
                 .setNumber(count)
+                .setSound(tone)
+                .setVibrate(vibration)
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivities(this, id, intents,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         manager.notify(id, notification);
-
-        SessionData sessionData = new SessionData(this);
-        if (sessionData.getIsSoundOn().equalsIgnoreCase("on")) {
-            Ringtone ringtone = RingtoneManager.getRingtone(this, getTone(this));
-            if (ringtone != null) ringtone.play();
-        }
-        if (sessionData.getIsVibrateOn().equalsIgnoreCase("on")) {
-            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
-        }
     }
 
     /**

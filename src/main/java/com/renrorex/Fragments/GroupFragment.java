@@ -128,14 +128,14 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
-                // Status 1 records the logout against groupID, and status 2 records the shutdown
-                // against groupUserId. Both fields come from the most recent swipe, so a second
+                // Status 1 records the logout against groupUserId, and status 2 records the shutdown
+                // against groupID. Both fields come from the most recent swipe, so a second
                 // swipe made before this result arrives replaces them.
                 int status = jsonObject.getInt("status");
                 if (status == 1) {
-                    groupDataOperation.updateUserLogout(groupID, 1);
+                    groupDataOperation.updateUserLogout(groupUserId, 1);
                 } else if (status == 2) {
-                    groupDataOperation.updateGroupShutdown(groupUserId, 1);
+                    groupDataOperation.updateGroupShutdown(groupID, 1);
                 } else {
                     CommonUtils.showAlert(getActivity(), "Sorry some problem is there.");
                 }

@@ -1,5 +1,6 @@
 package com.renrorex.Fragments;
 
+import static com.renrorex.StandIns.*;
 import static com.renrorex.creategroup.Onboard.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +120,7 @@ public class GroupFragmentTest {
     @Test
     public void swipeLogsOutOfAGroupOrShutsOwnGroupDown() throws Exception {
         JSONObject others = othersGroup(unique("Club"), "");
-        long member = backend("new_sign_up1.php", "gr_id", others.getString("gr_id"), "gu_name", "Me",
+        long member = post("new_sign_up1.php", "gr_id", others.getString("gr_id"), "gu_name", "Me",
                 "gu_device_id", "my-phone", "gu_admin", "0").getJSONObject("user").getLong("gu_id");
         JSONObject mine = othersGroup(unique("Mine"), "");
         long admin = mine.getLong("gr_id");
@@ -132,7 +133,7 @@ public class GroupFragmentTest {
         swipeAndConfirm(home, 1);
         waitUntil(() -> rows(home).get(1).equals("Club: Active") && new GroupDataOperation()
                 .getUserInformation(others.optString("gr_id")).getGu_logout() == 1);
-        assertEquals(1, backend("user_count.php", "gr_id", others.getString("gr_id")).getInt("users"));
+        assertEquals(1, post("user_count.php", "gr_id", others.getString("gr_id")).getInt("users"));
 
         swipeAndConfirm(home, 0);
         waitUntil(() -> rows(home).get(0).equals("Mine: Shut down"));

@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
 import com.renrorex.R;
+import com.renrorex.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,7 +158,7 @@ public class GroupChatMediaTest {
             bob.say(name, 6, System.currentTimeMillis());
             File local = new File(GroupChatKit.SD, "CHATAPP/" + name);
             waitFor("the video downloaded", () -> local.exists() && rowWith(chat, "Bob") != null);
-            GroupChatKit.idle();
+            StandIns.idle();
             rowWith(chat, "Bob").findViewById(R.id.img_chat).performClick();
             Intent play = shadowOf(chat).getNextStartedActivity();
             assertEquals("file://" + local.getPath(), play.getStringExtra("finalUri"));
@@ -176,7 +177,7 @@ public class GroupChatMediaTest {
             bob.say(name, 7, System.currentTimeMillis());
             waitFor("the recording downloaded", () -> new File(GroupChatKit.SD, "CHATAPP/" + name).exists()
                     && rowWith(chat, "Bob") != null);
-            GroupChatKit.idle();
+            StandIns.idle();
             playing(rowWith(chat, "Bob").findViewById(R.id.play_pause_btn));
         }
     }

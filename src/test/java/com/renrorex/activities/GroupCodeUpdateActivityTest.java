@@ -1,5 +1,7 @@
 package com.renrorex.activities;
 
+import static com.renrorex.StandIns.idle;
+import static com.renrorex.StandIns.post;
 import static com.renrorex.activities.GroupKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

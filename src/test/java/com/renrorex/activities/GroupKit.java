@@ -1,6 +1,7 @@
 package com.renrorex.activities;
 
-import static org.junit.Assert.assertEquals;
+import static com.renrorex.StandIns.idle;
+import static com.renrorex.StandIns.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
@@ -34,19 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 /**
@@ -57,7 +51,6 @@ import java.util.function.Predicate;
 final class GroupKit {
 
     static final long HOUR = 3600000L;
-    private static final AtomicInteger SEQ = new AtomicInteger();
 
     private GroupKit() {
     }
@@ -66,33 +59,8 @@ final class GroupKit {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** POSTs form fields to a backend endpoint and returns its JSON reply. */
-    static JSONObject post(String endpoint, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.server_url) + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(read(c.getInputStream()), "UTF-8"));
-    }
-
     static byte[] get(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
+        return StandIns.read(new URL(url).openStream());
     }
 
     /**
@@ -100,10 +68,8 @@ final class GroupKit {
      * creation time ageMillis ago; returns the local group row.
      */
     static Groups newGroup(String url, long ageMillis) throws Exception {
-        StandIns.start();
-        // Robolectric does not create the manifest's providers: Picasso's gives Picasso.get() its context.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        String name = "Group" + SEQ.incrementAndGet() + "x" + System.nanoTime() % 100000;
+        StandIns.phone();
+        String name = StandIns.unique("Group");
         JSONObject g = post("new_create_group.php", "gr_name", name, "gr_url", url,
                 "gr_description", CommonUtils.encodeString("Walks and talks")).getJSONObject("group");
         JSONObject reply = post("new_sign_up1.php", "gr_id", g.getString("gr_id"), "gu_name", "Ann",
@@ -156,27 +122,14 @@ final class GroupKit {
 
     /** Builds the screen that from started last, checking it is the expected one. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        T activity = StandIns.next(from, screen);
         idle();
         return activity;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper until done holds (background tasks and the stand-ins answer meanwhile). */
     static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        StandIns.poll(500, 20, 0, done);
     }
 
     static String qr(Bitmap b) throws Exception {

@@ -1,6 +1,6 @@
 package com.renrorex.activities;
 
-import static com.renrorex.activities.PrivateChatFixture.next;
+import static com.renrorex.StandIns.next;
 import static com.renrorex.activities.PrivateChatFixture.row;
 import static com.renrorex.activities.PrivateChatFixture.shows;
 import static com.renrorex.activities.PrivateChatFixture.waitUntil;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pubnub.api.PubNub;
 import com.renrorex.R;
+import com.renrorex.StandIns;
 import com.renrorex.objects.OnlineUser;
 
 import org.json.JSONObject;
@@ -85,7 +86,7 @@ public class OnlineUserActivityTest {
     @Test
     public void loggedOutMembersAreLeftOut() throws Exception {
         fixture = new PrivateChatFixture("Ada", "Bob", "Cy");
-        PrivateChatFixture.post("delete_grp_user.php", new JSONObject().put("gr_id", fixture.grId)
+        StandIns.post("delete_grp_user.php", new JSONObject().put("gr_id", fixture.grId)
                 .put("gu_id", fixture.ids.get("Cy")).put("action", "logout"));
         final OnlineUserActivity screen = openOnlineUsers();
         waitUntil("the list", () -> status(screen, "Bob") == 1);

@@ -1,7 +1,7 @@
 package com.renrorex.activities;
 
 import static com.renrorex.activities.PrivateChatFixture.message;
-import static com.renrorex.activities.PrivateChatFixture.next;
+import static com.renrorex.StandIns.next;
 import static com.renrorex.activities.PrivateChatFixture.row;
 import static com.renrorex.activities.PrivateChatFixture.send;
 import static com.renrorex.activities.PrivateChatFixture.shows;

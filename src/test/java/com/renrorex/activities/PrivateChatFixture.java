@@ -1,6 +1,6 @@
 package com.renrorex.activities;
 
-import static org.junit.Assert.assertEquals;
+import static com.renrorex.StandIns.post;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +26,7 @@ import com.renrorex.R;
 import com.renrorex.StandIns;
 import com.renrorex.Utils.CommonUtils;
 import com.renrorex.Utils.DateConversion;
-import com.renrorex.Utils.ServerRequest;
 import com.renrorex.database.GroupDataOperation;
-import com.squareup.picasso.PicassoProvider;
 
 import localserver.BackendServer;
 
@@ -60,12 +58,11 @@ final class PrivateChatFixture {
     private final List<PubNub> clients = new CopyOnWriteArrayList<>();
 
     PrivateChatFixture(String... names) throws Exception {
-        StandIns.start();
-        // As on a phone: the library's provider gives Picasso its context, and the message sound plays.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        StandIns.phone();
+        // As on a phone, the message sound plays.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         JSONObject group = post("new_create_group.php", new JSONObject()
-                .put("gr_name", CommonUtils.encodeString("Trip " + System.nanoTime() % 100000))
+                .put("gr_name", CommonUtils.encodeString(StandIns.unique("Trip")))
                 .put("gr_url", "").put("gr_description", "")).getJSONObject("group");
         grId = group.getString("gr_id");
         grCode = group.getString("gr_code");
@@ -77,11 +74,6 @@ final class PrivateChatFixture {
                     .put("gu_name", names[i]).put("gu_device_id", "d" + i).put("gu_admin", i == 0 ? "1" : "0"))
                     .getJSONObject("user").getString("gu_id"));
         }
-    }
-
-    static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        return new ServerRequest(RuntimeEnvironment.getApplication().getString(R.string.server_url) + endpoint, body)
-                .postRequest();
     }
 
     /** This device is member me: the local rows sign-up and join leave behind. */
@@ -128,13 +120,6 @@ final class PrivateChatFixture {
             }
         }
         return found;
-    }
-
-    /** Follows the screen from started to the next one it started, which must be a cls. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Types text into a chat screen's input and taps send. */

@@ -1,7 +1,7 @@
 package com.renrorex.activities;
 
 import static com.renrorex.activities.PrivateChatFixture.message;
-import static com.renrorex.activities.PrivateChatFixture.next;
+import static com.renrorex.StandIns.next;
 import static com.renrorex.activities.PrivateChatFixture.row;
 import static com.renrorex.activities.PrivateChatFixture.send;
 import static com.renrorex.activities.PrivateChatFixture.shows;
@@ -18,6 +18,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.pubnub.api.PubNub;
 import com.renrorex.R;
+import com.renrorex.StandIns;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,7 +86,7 @@ public class PrivateChatListActivityTest {
     @Test
     public void loggedOutMembersChatHasNoInput() throws Exception {
         fixture = new PrivateChatFixture("Ada", "Bob");
-        PrivateChatFixture.post("delete_grp_user.php", new JSONObject().put("gr_id", fixture.grId)
+        StandIns.post("delete_grp_user.php", new JSONObject().put("gr_id", fixture.grId)
                 .put("gu_id", fixture.ids.get("Bob")).put("action", "logout"));
         assertEquals(View.GONE, openChatWith("Bob").findViewById(R.id.rel_bottom).getVisibility());
     }

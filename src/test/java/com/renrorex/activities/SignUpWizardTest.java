@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.renrorex.R;
+import com.renrorex.StandIns;
 import com.renrorex.Utils.CommonUtils;
 import com.renrorex.Utils.SessionData;
 import com.renrorex.database.GroupDataOperation;
@@ -44,7 +45,7 @@ public class SignUpWizardTest {
         SignUpOne one = Steps.open(SignUpOne.class);
         Steps.click(one, R.id.btn_new_grp);
         SignUpTwo two = Steps.follow(one, SignUpTwo.class);
-        String name = Steps.groupName("C++ & tea");
+        String name = StandIns.unique("C++ & tea");
         Steps.type(two, R.id.ed_grp_name, name);
         Steps.type(two, R.id.edt_description, "Monthly reads");
         Steps.click(two, R.id.btn_next);
@@ -53,7 +54,7 @@ public class SignUpWizardTest {
         Steps.click(three, R.id.btn_next);
         final SignUpFour four = Steps.follow(three, SignUpFour.class);
         String code = Steps.text(four, R.id.tv_grp_code);
-        Steps.await(() -> ((ImageView) four.findViewById(R.id.img_qr_code)).getDrawable() != null);
+        StandIns.waitUntil(() -> ((ImageView) four.findViewById(R.id.img_qr_code)).getDrawable() != null);
         Steps.click(four, R.id.img_mail);
         String shared = Steps.next(four).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains(name) && shared.endsWith(code));
@@ -68,7 +69,7 @@ public class SignUpWizardTest {
     @Test
     public void joinsGroupCreatedElsewhereByCode() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        String name = Steps.groupName("Chess & go");
+        String name = StandIns.unique("Chess & go");
         JSONObject group = Steps.groupElsewhere(name, "https://example.org/chess?night=1");
         SignUpOne one = Steps.open(SignUpOne.class);
         Steps.type(one, R.id.edt_code, group.getString("gr_code"));
@@ -95,13 +96,13 @@ public class SignUpWizardTest {
         SignUpOne one = Steps.open(SignUpOne.class);
         Steps.click(one, R.id.btn_new_grp);
         SignUpTwo two = Steps.follow(one, SignUpTwo.class);
-        Steps.type(two, R.id.ed_grp_name, Steps.groupName("Hikers"));
+        Steps.type(two, R.id.ed_grp_name, StandIns.unique("Hikers"));
         Steps.type(two, R.id.edt_description, "Sundays");
         Steps.click(two, R.id.btn_next);
         SignUpThree three = Steps.follow(two, SignUpThree.class);
         final String first = new SessionData(three).getGrCode();
         Steps.click(three, R.id.btn_back);
-        Steps.await(() -> Steps.join(first).getInt("status") == 0);
+        StandIns.waitUntil(() -> Steps.join(first).getInt("status") == 0);
         assertTrue(new GroupDataOperation().getAllGroups().isEmpty());
 
         Steps.click(two, R.id.btn_next);
@@ -117,7 +118,7 @@ public class SignUpWizardTest {
 
     @Test
     public void scannedCodeJoinsAndBackOnTheDetailsLetsItBeJoinedAgain() throws Exception {
-        String code = Steps.groupElsewhere(Steps.groupName("Choir"), "").getString("gr_code");
+        String code = Steps.groupElsewhere(StandIns.unique("Choir"), "").getString("gr_code");
         SignUpOne one = Steps.open(SignUpOne.class);
         for (int round = 0; round < 2; round++) {
             Steps.click(one, R.id.btn_scan_qr);
@@ -138,7 +139,7 @@ public class SignUpWizardTest {
         Steps.click(one, R.id.btn_ok);
         assertEquals(one.getString(R.string.code_ckeck_warn), Steps.alert());
 
-        String code = Steps.groupElsewhere(Steps.groupName("Quiz"), "").getString("gr_code");
+        String code = Steps.groupElsewhere(StandIns.unique("Quiz"), "").getString("gr_code");
         Steps.type(one, R.id.edt_code, code);
         Steps.click(one, R.id.btn_ok);
         assertNotNull(Steps.follow(one, JoinGroupOne.class));

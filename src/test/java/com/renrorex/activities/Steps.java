@@ -1,5 +1,8 @@
 package com.renrorex.activities;
 
+import static com.renrorex.StandIns.idle;
+import static com.renrorex.StandIns.post;
+import static com.renrorex.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -19,42 +21,24 @@ import com.renrorex.StandIns;
 import com.renrorex.Utils.CommonUtils;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Random;
-import java.util.Scanner;
 
 /** What a user does on the wizard's screens, against the running stand-ins. */
 public final class Steps {
 
-    static final String BACKEND = "http://127.0.0.1:" + localserver.Main.BACKEND_PORT + "/";
-
     private Steps() {
     }
 
-    /**
-     * Starts the stand-ins; the user has granted the permissions SignUpOne asks for. Robolectric
-     * does not create the manifest's providers by itself: Picasso's gives Picasso.get() its context.
-     */
+    /** Starts the stand-ins; the user has granted the permissions SignUpOne asks for. */
     public static void start() throws Exception {
-        StandIns.start();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        StandIns.phone(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static <T extends Activity> T open(Class<T> screen) {
-        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+        return StandIns.open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     public static void type(Activity screen, int id, String text) {
@@ -70,29 +54,17 @@ public final class Steps {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The next screen the given one starts, waiting (bounded) for its network task. */
-    public static Intent next(Activity screen) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        fail("no screen started from " + screen.getClass().getSimpleName());
-        return null;
+    public static Intent next(Activity screen) throws Exception {
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Waits for the next screen, checks it is the expected one and opens it as the system would. */
-    public static <T extends Activity> T follow(Activity screen, Class<T> expected) throws InterruptedException {
+    public static <T extends Activity> T follow(Activity screen, Class<T> expected) throws Exception {
         Intent next = next(screen);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(expected, next);
+        return StandIns.open(expected, next);
     }
 
     /** The message of the alert shown last, which it closes, waiting (bounded) for the network task behind it. */
@@ -110,20 +82,6 @@ public final class Steps {
         return null;
     }
 
-    /** Waits (bounded) until the backend-side condition holds. */
-    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertEquals(true, condition.call());
-    }
-
-    /** A group name no earlier test used (the stand-in refuses duplicate names). */
-    public static String groupName(String base) {
-        return base + " " + new Random().nextInt(1000000);
-    }
-
     /** Home's group list shows the named group. */
     public static void assertListed(Activity home, String name) {
         idle();
@@ -138,28 +96,15 @@ public final class Steps {
 
     /** A group made on another device through the newer screens (which send encoded text), with its admin. */
     public static JSONObject groupElsewhere(String name, String url) throws Exception {
-        JSONObject group = call("new_create_group.php", new JSONObject().put("gr_name", CommonUtils.encodeString(name))
+        JSONObject group = post("new_create_group.php", new JSONObject().put("gr_name", CommonUtils.encodeString(name))
                 .put("gr_url", CommonUtils.encodeString(url)).put("gr_description", CommonUtils.encodeString("Bring a board + clock")))
                 .getJSONObject("group");
-        call("new_sign_up1.php", new JSONObject().put("gr_id", group.getString("gr_id")).put("gu_name", "Admin")
+        post("new_sign_up1.php", new JSONObject().put("gr_id", group.getString("gr_id")).put("gu_name", "Admin")
                 .put("gu_device_id", "elsewhere").put("gu_admin", "1"));
         return group;
     }
 
     public static JSONObject join(String code) throws Exception {
-        return call("join_group.php", new JSONObject().put("gr_code", code));
-    }
-
-    /** A JSON call to the backend stand-in, as another device would make it. */
-    public static JSONObject call(String endpoint, JSONObject params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(params.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return post("join_group.php", new JSONObject().put("gr_code", code));
     }
 }

@@ -1,5 +1,6 @@
 package com.renrorex.activities;
 
+import static com.renrorex.StandIns.idle;
 import static com.renrorex.activities.GroupKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

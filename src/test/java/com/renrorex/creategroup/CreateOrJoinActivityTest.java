@@ -1,5 +1,6 @@
 package com.renrorex.creategroup;
 
+import static com.renrorex.StandIns.*;
 import static com.renrorex.creategroup.Onboard.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.renrorex.creategroup;
 
+import static com.renrorex.StandIns.*;
 import static com.renrorex.creategroup.Onboard.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +56,7 @@ public class CreateProfileActivityTest {
         assertEquals("Ann", members.getJSONObject(0).getString("gu_name"));
         assertTrue(members.getJSONObject(0).getString("gu_photo").contains("/images/"));
         // a second member, on another phone, joins by the code
-        backend("new_sign_up1.php", "gr_id", lookUp(code).getJSONObject("group").getString("gr_id"),
+        post("new_sign_up1.php", "gr_id", lookUp(code).getJSONObject("group").getString("gr_id"),
                 "gu_name", "Bob", "gu_device_id", "bobs-phone", "gu_admin", "0");
         assertEquals(2, lookUp(code).getJSONArray("users").length());
 

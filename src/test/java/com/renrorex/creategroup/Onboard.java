@@ -1,7 +1,9 @@
 package com.renrorex.creategroup;
 
+import static com.renrorex.StandIns.idle;
+import static com.renrorex.StandIns.post;
+import static com.renrorex.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +16,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import com.renrorex.R;
 import com.renrorex.StandIns;
 import com.renrorex.Utils.CommonUtils;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -35,13 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** What a user and the phone do on the onboarding screens, against the running stand-ins. Shared by the tests. */
 public final class Onboard {
@@ -49,17 +45,12 @@ public final class Onboard {
     private Onboard() {
     }
 
-    /**
-     * A phone with the stand-ins running, a camera app, and camera and storage allowed. Robolectric
-     * does not create the manifest's providers: Picasso's gives Picasso.get() its context.
-     */
+    /** A phone with the stand-ins running, a camera app, and camera and storage allowed. */
     public static void phone() throws Exception {
-        StandIns.start();
+        StandIns.phone(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         forgetFileProviderRoots();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
@@ -77,23 +68,8 @@ public final class Onboard {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** A group name no other test uses (the stand-in refuses a taken name); no digit 0, which the name field cuts. */
-    public static String unique(String name) {
-        return name + " " + Long.toString(System.nanoTime() % 100000000L, 36).replace('0', 'z');
-    }
-
-    /** Runs the main looper until done holds; the app's AsyncTasks and the stand-in answer on other threads. */
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The next screen started (for a result or not: then the request code is -1), waiting for it. */
-    public static IntentForResult next(Activity activity) throws InterruptedException {
+    public static IntentForResult next(Activity activity) throws Exception {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -101,8 +77,7 @@ public final class Onboard {
     /** Opens the screen the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return StandIns.open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     public static <T extends Activity> T follow(Activity from) throws Exception {
@@ -125,11 +100,11 @@ public final class Onboard {
     /** Taps a button of the dialog shown last. */
     public static void press(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The message of the dialog shown last, waiting for one. */
-    public static String dialogMessage() throws InterruptedException {
+    public static String dialogMessage() throws Exception {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -182,34 +157,16 @@ public final class Onboard {
         return follow(create);
     }
 
-    /** Another member's device: a JSON call to the backend stand-in. */
-    public static JSONObject backend(String endpoint, Object... fields) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.put((String) fields[i], fields[i + 1]);
-        }
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + endpoint);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
-
     /** Another member creates a group and signs up as its admin, as the app sends it; returns the group. */
     public static JSONObject othersGroup(String name, String url) throws Exception {
-        JSONObject group = backend("new_create_group.php", "gr_name", CommonUtils.encodeString(name),
+        JSONObject group = post("new_create_group.php", "gr_name", CommonUtils.encodeString(name),
                 "gr_url", CommonUtils.encodeString(url), "gr_description", "Weekly+games").getJSONObject("group");
-        backend("new_sign_up1.php", "gr_id", group.getString("gr_id"), "gu_name", "Bob", "gu_device_id", "bobs-phone", "gu_admin", "1");
+        post("new_sign_up1.php", "gr_id", group.getString("gr_id"), "gu_name", "Bob", "gu_device_id", "bobs-phone", "gu_admin", "1");
         return group;
     }
 
     /** The group the stand-in finds for a code (status 0 if none), as a joining member asks for it. */
     public static JSONObject lookUp(String code) throws Exception {
-        return backend("join_group.php", "gr_code", code);
+        return post("join_group.php", "gr_code", code);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.renrorex.R;
+import com.renrorex.StandIns;
 import com.renrorex.activities.HomeActivity;
 import com.renrorex.activities.Steps;
 import com.renrorex.activities.WebActivity;
@@ -42,7 +43,7 @@ public class JoinGroupActivityTest {
     @Test
     public void joinsByCodeThroughPreviewAndProfileToHome() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        String name = Steps.groupName("Film club");
+        String name = StandIns.unique("Film club");
         JSONObject group = Steps.groupElsewhere(name, "");
         JoinGroupActivity join = Steps.open(JoinGroupActivity.class);
         Steps.type(join, R.id.edt_ent_grp_code, group.getString("gr_code"));
@@ -58,7 +59,7 @@ public class JoinGroupActivityTest {
 
     @Test
     public void scannedCodeOfAGroupWithAUrlOpensItsPage() throws Exception {
-        JSONObject group = Steps.groupElsewhere(Steps.groupName("Open mic"), "https://example.org/mic");
+        JSONObject group = Steps.groupElsewhere(StandIns.unique("Open mic"), "https://example.org/mic");
         JoinGroupActivity join = Steps.open(JoinGroupActivity.class);
         Steps.click(join, R.id.btn_scan_qr);
         shadowOf(join).receiveResult(Steps.next(join), Activity.RESULT_OK,

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renrorex.R;
+import com.renrorex.StandIns;
 import com.renrorex.activities.GroupChatActivitySupriya;
 import com.renrorex.activities.HomeActivity;
 import com.renrorex.activities.SettingsActivity;
@@ -40,7 +41,7 @@ public class ConnectivityReceiverTest {
 
         shadowOf(cm).setActiveNetworkInfo(null);
         chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        PushKit.idle();
+        StandIns.idle();
         assertFalse(Application.getInstance().isInternetConnected());
         assertEquals(chat.getResources().getColor(R.color.light_grey_bg), barColour(chat));
         ((EditText) chat.findViewById(R.id.editText)).setText("Sent when back online");
@@ -64,7 +65,7 @@ public class ConnectivityReceiverTest {
 
         shadowOf(cm).setActiveNetworkInfo(null);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        PushKit.idle();
+        StandIns.idle();
         assertEquals(home.getResources().getColor(R.color.light_grey_bg), barColour(settings));
     }
 

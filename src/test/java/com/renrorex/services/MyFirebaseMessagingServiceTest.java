@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renrorex.R;
+import com.renrorex.StandIns;
 import com.renrorex.activities.GroupChatActivitySupriya;
 import com.renrorex.activities.HomeActivity;
 import com.renrorex.activities.PrivateChatActivity;
@@ -54,7 +55,7 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void privateMessageTapOpensThePrivateChatWithItsSender() throws Exception {
         PushKit kit = new PushKit("Ann");
-        PushKit.post("noti_pri_chat2.php", new JSONObject().put("gr_id", kit.grId).put("gr_name", kit.grName)
+        StandIns.post("noti_pri_chat2.php", new JSONObject().put("gr_id", kit.grId).put("gr_name", kit.grName)
                 .put("input", "Hi admin").put("user_name", "Bob").put("channel", kit.grCode + kit.grName + "Bob")
                 .put("gu_id", kit.bobId).put("gr_gu_id", kit.annId).put("message_created_at", System.currentTimeMillis())
                 .put("message_id", "p1"));
@@ -74,7 +75,7 @@ public class MyFirebaseMessagingServiceTest {
         GroupChatActivitySupriya chat = kit.openGroupChat();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rel_bottom).getVisibility());
 
-        PushKit.post("delete_grp_user.php", new JSONObject().put("gr_id", kit.grId).put("gu_id", kit.annId)
+        StandIns.post("delete_grp_user.php", new JSONObject().put("gr_id", kit.grId).put("gu_id", kit.annId)
                 .put("action", "shutdown"));
         assertEquals(1, kit.deliver());
         assertEquals(View.GONE, chat.findViewById(R.id.rel_bottom).getVisibility());
@@ -101,12 +102,12 @@ public class MyFirebaseMessagingServiceTest {
         new ChatDataOperation().insertRecord("test", "Oops", "Ann", time, 0, kit.grId, "u1", 0);
         JSONObject delete = new JSONObject().put("gr_id", kit.grId).put("gr_code", kit.grCode).put("gr_name", kit.grName)
                 .put("message_time_stamp", String.valueOf(time)).put("user_name", "Ann").put("user_id", kit.annId).put("type", 0);
-        PushKit.post("delete_notification.php", delete);
+        StandIns.post("delete_notification.php", delete);
         assertEquals(1, kit.deliver()); // no chat open: nothing to update
 
         GroupChatActivitySupriya chat = kit.openGroupChat();
         assertEquals(1, chat.getChatMessageAdapter().getItemCount());
-        PushKit.post("delete_notification.php", delete);
+        StandIns.post("delete_notification.php", delete);
         assertEquals(1, kit.deliver());
         assertEquals(0, chat.getChatMessageAdapter().getItemCount());
     }

@@ -1,5 +1,7 @@
 package com.renrorex.services;
 
+import static com.renrorex.StandIns.idle;
+import static com.renrorex.StandIns.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,14 +10,12 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renrorex.R;
 import com.renrorex.StandIns;
 import com.renrorex.Utils.CommonUtils;
 import com.renrorex.Utils.DateConversion;
-import com.renrorex.Utils.ServerRequest;
 import com.renrorex.activities.GroupChatActivitySupriya;
 import com.renrorex.application.Application;
 import com.renrorex.database.GroupDataOperation;
@@ -28,7 +28,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,14 +46,12 @@ public final class PushKit {
 
     /** me: "Ann" (admin) or "Bob" (member). */
     public PushKit(String me) throws Exception {
-        StandIns.start();
-        // Robolectric does not create the manifest's providers: Picasso's gives Picasso.get() its context.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        StandIns.phone();
         // Home's list from an earlier test (a process of its own on a phone) is gone.
         com.renrorex.Fragments.GroupFragment.mGroupList = null;
         delivered = BackendServer.notifications().size();
         JSONObject group = post("new_create_group.php", new JSONObject()
-                .put("gr_name", "Walkers " + System.nanoTime() % 100000)).getJSONObject("group");
+                .put("gr_name", StandIns.unique("Walkers"))).getJSONObject("group");
         grId = group.getString("gr_id");
         grCode = group.getString("gr_code");
         grName = group.getString("gr_name");
@@ -79,11 +76,6 @@ public final class PushKit {
 
     public String myId() {
         return me.equals("Ann") ? annId : bobId;
-    }
-
-    public static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        return new ServerRequest(RuntimeEnvironment.getApplication().getString(R.string.server_url) + endpoint, body)
-                .postRequest();
     }
 
     /** A multipart form of text fields, as the app's profile and group updates send. */
@@ -156,23 +148,13 @@ public final class PushKit {
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = StandIns.open(screen, intent);
         idle();
         return activity;
     }
 
     /** Runs the main looper, with its clock, until done holds (network replies arrive meanwhile). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public static void waitFor(BooleanSupplier done) throws Exception {
+        StandIns.poll(100, 50, 100, done::getAsBoolean);
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -17,12 +18,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renrorex.R;
+import com.renrorex.StandIns;
 import com.renrorex.activities.broadcast.MyReceiver;
 import com.renrorex.database.ChatDataOperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.TimeUnit;
@@ -78,8 +81,9 @@ public class GroupChatActivitySupriyaTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typingShowsOthersButNotOneself() throws Exception {
-        try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
+        try (GroupChatKit kit = GroupChatKit.group(StandIns.unique("Choir Practice Weekly"), true, 0)) {
             GroupChatKit.Member bob = kit.member(kit.channel() + "typing");
             GroupChatActivitySupriya chat = kit.openFromHome();
             TextView typing = chat.findViewById(R.id.tv_typing);
@@ -95,7 +99,11 @@ public class GroupChatActivitySupriyaTest {
             bobTypes.addProperty("username", "Bob");
             bobTypes.addProperty("isOnline", "true");
             bob.pubnub.publish().channel(kit.channel() + "typing").message(bobTypes).sync();
-            waitFor("Bob is typing", () -> typing.isShown() && typing.getText().toString().startsWith("Bob is typing"));
+            Rect shown = new Rect();
+            waitFor("Bob is typing, whole under the two-line name", () -> typing.isShown()
+                    && typing.getText().toString().startsWith("Bob is typing")
+                    && typing.getGlobalVisibleRect(shown) && shown.height() == typing.getHeight()
+                    && typing.getHeight() >= typing.getLayout().getHeight());
         }
     }
 

@@ -126,6 +126,9 @@ public class GroupChatMediaTest {
             recorder.findViewById(R.id.image_stop).performClick();
             recorder.findViewById(R.id.btn_accept).performClick();
             assertArrayEquals(SOUND, reachesBob(bob, 7, "audio/"));
+            View list = chat.findViewById(R.id.rv_chatting_msg);
+            assertTrue("the newest row ends above the private-chat button",
+                    list.getBottom() - list.getPaddingBottom() <= chat.findViewById(R.id.flt_private_chat).getTop());
             playing(GroupChatKit.rowOfType(chat, 7).findViewById(R.id.play_pause_btn));
         }
     }

@@ -68,6 +68,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
             if (userDataObj.getGu_admin() != null) {
                 if (userDataObj.getGu_admin().equals("1")) {
                     holder.tv_admin.setText("Admin");
+                    holder.tv_admin.setVisibility(View.VISIBLE);
                     holder.tv_admin.setTextColor(ContextCompat.getColor(context, R.color._color_lib_green_600));
                     holder.lay_row.setBackgroundResource(R.color.list_item_bg);
                 } else {

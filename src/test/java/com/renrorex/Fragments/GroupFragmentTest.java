@@ -130,13 +130,17 @@ public class GroupFragmentTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(Arrays.asList("Mine: Active", "Club: Active"), rows(home));
 
-        swipeAndConfirm(home, 1);
-        waitUntil(() -> rows(home).get(1).equals("Club: Active") && new GroupDataOperation()
-                .getUserInformation(others.optString("gr_id")).getGu_logout() == 1);
-        assertEquals(1, post("user_count.php", "gr_id", others.getString("gr_id")).getInt("users"));
+        swipeAndConfirm(home, 0);
+        waitUntil(() -> rows(home).get(1).equals("Mine: Shut down"));
+        assertEquals(1, lookUp(mine.getString("gr_code")).getJSONObject("group").getInt("gr_shutdown"));
 
         swipeAndConfirm(home, 0);
-        waitUntil(() -> rows(home).get(0).equals("Mine: Shut down"));
-        assertEquals(1, lookUp(mine.getString("gr_code")).getJSONObject("group").getInt("gr_shutdown"));
+        waitUntil(() -> rows(home).get(0).equals("Mine: Shut down") && new GroupDataOperation()
+                .getUserInformation(others.optString("gr_id")).getGu_logout() == 1);
+        assertEquals(1, post("user_count.php", "gr_id", others.getString("gr_id")).getInt("users"));
+        idle(); // Club's row, refreshed, now shows the admin's own group
+        TextView label = ((RecyclerView) home.findViewById(R.id.recyclerview))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_admin);
+        assertTrue(label.isShown() && label.getText().toString().equals("Admin"));
     }
 }

@@ -297,6 +297,7 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
                 user_name_noti = bundle.getString("user_name");
                 gr_gu_id = bundle.getString("gr_gu_id");
                 gr_name = bundle.getString("gr_name");
+                gr_code = homeDataOperation.getGroup(gr_id).getGr_code();
                 rec_gu_id = bundle.getString("rec_gu_id");
                 rec_gu_id_1 = bundle.getString("rec_gu_id");
                 CHANNEL_NAME = bundle.getString("channel");

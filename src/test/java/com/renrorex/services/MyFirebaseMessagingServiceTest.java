@@ -17,6 +17,7 @@ import com.renrorex.StandIns;
 import com.renrorex.activities.GroupChatActivitySupriya;
 import com.renrorex.activities.HomeActivity;
 import com.renrorex.activities.PrivateChatActivity;
+import com.renrorex.activities.PrivateChatListActivity;
 import com.renrorex.database.ChatDataOperation;
 import com.renrorex.database.GroupDataOperation;
 
@@ -67,6 +68,11 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(kit.grName + " (Bob)", ((TextView) chat.findViewById(R.id.title)).getText().toString());
         assertEquals(kit.grCode + kit.grName + "Bob", chat.CHANNEL_NAME);
         assertEquals(kit.bobId, chat.gr_gu_id); // a reply is pushed to Bob
+
+        chat.onBackPressed(); // to the admin's private chat list, on the group's channels
+        Intent back = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PrivateChatListActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(kit.grCode, back.getStringExtra("gr_code"));
     }
 
     @Test

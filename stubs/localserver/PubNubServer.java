@@ -255,6 +255,8 @@ public class PubNubServer {
             }
             wait(left);
         }
+        // Only a uuid still present is refreshed: a leave sent during the wait stays.
+        channels.removeIf(ch -> !occupants(ch).containsKey(uuid));
         join(channels, uuid, q);
         JsonObject t = new JsonObject();
         t.addProperty("t", String.valueOf(last > 0 ? last : nextTt()));

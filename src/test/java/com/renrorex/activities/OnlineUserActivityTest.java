@@ -77,6 +77,11 @@ public class OnlineUserActivityTest {
         assertEquals("2 users online", ((TextView) screen.findViewById(R.id.tv_online_user_count)).getText().toString());
         bob.unsubscribeAll();
         waitUntil("Bob offline", () -> status(screen, "Bob") == 1);
+        long settled = System.currentTimeMillis() + 4000; // four of the stand-in's 1 s polls
+        waitUntil("Bob to stay offline", () -> {
+            assertEquals(1, status(screen, "Bob"));
+            return System.currentTimeMillis() > settled;
+        });
 
         row(list, "Ada").findViewById(R.id.img_profile).performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();

@@ -56,11 +56,6 @@ final class Http {
         return server;
     }
 
-    static void stop(HttpServer server) {
-        server.stop(0);
-        ((ExecutorService) server.getExecutor()).shutdownNow();
-    }
-
     static byte[] readBody(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

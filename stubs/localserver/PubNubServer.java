@@ -68,10 +68,6 @@ public class PubNubServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        Http.stop(server);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             byte[] body = Http.readBody(ex);

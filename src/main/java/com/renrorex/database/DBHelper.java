@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Defines schema version 3 of the file "app_db".
+ * Defines schema version 4 of the file "app_db".
  */
 public class DBHelper extends SQLiteOpenHelper {
     String TAG = DBHelper.class.getSimpleName();
@@ -14,8 +14,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public DBHelper(Context context) {
         // onCreate runs only when the file does not yet exist. Raising this number calls
-        // onUpgrade, which changes nothing.
-        super(context, "app_db", null, 3);
+        // onUpgrade on existing files.
+        super(context, "app_db", null, 4);
         this.context = context;
     }
 
@@ -35,8 +35,6 @@ public class DBHelper extends SQLiteOpenHelper {
                     "gr_id text," +
                     "is_deleted integer)");
 
-            // unique(time) on conflict replace keeps at most one row per timestamp across all
-            // private conversations.
             sqLiteDatabase.execSQL("create table PrivateChatData(_id integer primary key," +
                     "unique_message_id text," +
                     "texts text," +
@@ -46,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     "type integer," +
                     "gr_id text," +
                     "is_deleted integer," +
-                    "gu_id text, unique(time) on conflict replace)");
+                    "gu_id text)");
 
             // Columns declared long get NUMERIC affinity, so digit strings are stored as integers.
             sqLiteDatabase.execSQL("create table GroupData(_id integer primary key," +
@@ -130,10 +128,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Empty, so a version change leaves existing tables as they are.
+     * Version 4 drops PrivateChatData's unique(time) on conflict replace, which deleted a stored
+     * message when another one had the same time; the table is rebuilt with its rows kept.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-
+        if (oldVersion < 4) {
+            sqLiteDatabase.execSQL("alter table PrivateChatData rename to PrivateChatDataOld");
+            sqLiteDatabase.execSQL(Tables.PrivateChatData.CREATE_TABLE);
+            sqLiteDatabase.execSQL("insert into PrivateChatData select * from PrivateChatDataOld");
+            sqLiteDatabase.execSQL("drop table PrivateChatDataOld");
+        }
     }
 }

@@ -40,14 +40,13 @@ public class Tables {
         public static final String TABLE_NAME = "PrivateChatData";
 
         /**
-         * unique(time) with "on conflict replace": inserting a message whose time equals a stored
-         * one deletes the old row, so two messages with the same time keep only the later insert.
+         * Nothing here makes time unique, so messages that share a timestamp are all kept;
+         * insertPrivateChat skips a repeat by unique_message_id.
          */
         public static final String CREATE_TABLE =
                 "create table " + TABLE_NAME
                         + "(_id integer primary key,unique_message_id text,texts text,s_name text,r_name text,"
-                        + "time long,type integer,gr_id text,is_deleted integer,gu_id text," +
-                        " unique(time) on conflict replace)";
+                        + "time long,type integer,gr_id text,is_deleted integer,gu_id text)";
         public static class Columns
         {
             public static final String _ID = "_id";

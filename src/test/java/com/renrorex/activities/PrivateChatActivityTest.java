@@ -216,4 +216,17 @@ public class PrivateChatActivityTest {
         fixture.createdAt = "2000-01-01 00:00:00";
         assertEquals(View.GONE, openAsMember(0).findViewById(R.id.rel_bottom).getVisibility());
     }
+
+    @Test
+    public void messagesSentAtTheSameTimeAreAllKept() throws Exception {
+        fixture = new PrivateChatFixture("Ada", "Bob", "Cy");
+        ChatDataOperation db = new ChatDataOperation();
+        // Bob and Cy each write to the admin in the same millisecond.
+        db.insertPrivateChat("test", "from Bob", "Bob", "Bob", 5000, 0, fixture.grId, "1", "s1", 0);
+        db.insertPrivateChat("test", "from Cy", "Cy", "Cy", 5000, 0, fixture.grId, "1", "s2", 0);
+
+        fixture.as("Ada", 0);
+        assertTrue(shows(fixture.openPrivateChat("PriList", "Bob").findViewById(R.id.rv_chatting_msg), "from Bob"));
+        assertTrue(shows(fixture.openPrivateChat("PriList", "Cy").findViewById(R.id.rv_chatting_msg), "from Cy"));
+    }
 }

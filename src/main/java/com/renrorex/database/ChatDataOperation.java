@@ -207,8 +207,9 @@ public class ChatDataOperation {
     // get chat
     public LinkedList<MessageModel> getChatData(String groupId) {
         LinkedList<MessageModel> messages = new LinkedList<>();
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery("select * from ChatData where gr_id = ? ORDER BY time ASC", new String[]{String.valueOf(groupId)});
+            c = db.rawQuery("select * from ChatData where gr_id = ? ORDER BY time ASC", new String[]{String.valueOf(groupId)});
             while (c.moveToNext()) {
 
                 int type = c.getInt(c.getColumnIndex("type"));
@@ -223,13 +224,13 @@ public class ChatDataOperation {
                 messageModel = new MessageModel(text, from, timeStampTime, false, type, uniqueMessageId, groupId,isDeleted);
                 messages.add(messageModel);
             }
-            // The cursor is closed only when the loop finishes. If reading fails, the exception is
-            // printed and the rows read so far are returned.
-            if (c != null) {
-                c.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // The cursor is closed after the try block, so it is also closed when reading fails part
+        // way. In that case the rows read so far are returned.
+        if (c != null) {
+            c.close();
         }
         return messages;
     }
@@ -285,8 +286,6 @@ public class ChatDataOperation {
             values.put("gu_id", uGuId);
             values.put("unique_message_id", uniqueMessageId);
             values.put("is_deleted", isDeleted);
-            // PrivateChatData has unique(time) on conflict replace. Inserting a message with an
-            // existing time replaces that row, even one from another conversation.
             return db.insert("PrivateChatData", null, values);
         }
     }
@@ -310,8 +309,8 @@ public class ChatDataOperation {
     // get private chats
     public LinkedList<MessageModel> getPRivateChatData(String groupId, String senderName, String receiver) {
         LinkedList<MessageModel> messages = new LinkedList<>();
+        Cursor c = null;
         try {
-            Cursor c;
             // Both arms order by time ascending, so the list is oldest first.
             if (!TextUtils.isNullOrEmpty(senderName) && !TextUtils.isNullOrEmpty(receiver)) {
                 String userNameSelection = "(gr_id = ? and s_name = ? and r_name = ?) or (gr_id = ? and s_name = ?)";
@@ -341,12 +340,12 @@ public class ChatDataOperation {
                 messageModel = new MessageModel(text, from, timeStampTime, false, type, uniqueMessageId, groupId, isDeleted);
                 messages.add(messageModel);
             }
-            if (c != null) {
-                c.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("ASSIGN-OP", e.getLocalizedMessage());
+        }
+        if (c != null) {
+            c.close();
         }
         return messages;
     }

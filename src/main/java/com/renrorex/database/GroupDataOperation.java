@@ -128,9 +128,12 @@ public class GroupDataOperation {
         if (count>0) {
             // With several rows for the id, the first one SQLite returns wins; no row gives null.
             if (cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndex(GroupData.Columns.gr_created_at));
+                String createdAt = cursor.getString(cursor.getColumnIndex(GroupData.Columns.gr_created_at));
+                cursor.close();
+                return createdAt;
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -276,6 +279,7 @@ public class GroupDataOperation {
                         sCode = dbCursor.getLong(0);
                     } while (dbCursor.moveToNext());
                 }
+                dbCursor.close();
             }else{
                 if(dbCursor != null) dbCursor.close(); //Close the cursor object
                 return  sCode;
@@ -384,6 +388,7 @@ public class GroupDataOperation {
                 }else{
                     contact = null;
                 }
+                dbCursor.close();
 
             }else{if(dbCursor != null) dbCursor.close(); //Close the cursor object
                 return  contact;
@@ -485,6 +490,7 @@ public class GroupDataOperation {
                                 dbCursor.getInt(6)); //userLogout
                     } while (dbCursor.moveToNext());
                 }
+                dbCursor.close();
 
             }else{if(dbCursor != null) dbCursor.close(); //Close the cursor object
                 return  contact;
@@ -539,7 +545,7 @@ public class GroupDataOperation {
                         groupIds.add(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
-
+                cursor.close();
             }else{if(cursor != null) cursor.close(); //Close the cursor object
                 return  groupIds;
             }
@@ -565,7 +571,7 @@ public class GroupDataOperation {
                         groupIds.add(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
-
+                cursor.close();
             }else{if(cursor != null) cursor.close(); //Close the cursor object
                 return  groupIds;
             }
@@ -695,6 +701,7 @@ public class GroupDataOperation {
                         url = dbCursor.getString(0);
                     } while (dbCursor.moveToNext());
                 }else url="";
+                dbCursor.close();
 
             }else{if(dbCursor != null) dbCursor.close(); //Close the cursor object
                 return  url;

@@ -198,8 +198,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setRightThirdVisibility(int resId) {
-        imgFirstRight = findViewById(R.id.third_right_action_icon);
-        if (imgFirstRight != null) imgFirstRight.setVisibility(resId);
+        imgThirdRight = findViewById(R.id.third_right_action_icon);
+        if (imgThirdRight != null) imgThirdRight.setVisibility(resId);
     }
 
     /**
@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
             txtTime.setVisibility(View.VISIBLE);
             lnrTimerView.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isNullOrEmpty(time)) {
+        if (TextUtils.isNullOrEmpty(time) && lnrTimerView != null) {
             lnrTimerView.setVisibility(View.GONE);
         }
     }
@@ -358,8 +358,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setLeftDrawable(int res) {
         ImageButton backView = (ImageButton) getLeftActionView();
-        backView.setVisibility(View.VISIBLE);
         if (backView != null) {
+            backView.setVisibility(View.VISIBLE);
             backView.setImageResource(res);
             ColorFilterUtils.setColorFilter(backView);
         }

@@ -3,6 +3,8 @@ package com.renrorex.Utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.renrorex.application.Application;
+
 /**
  * Typed access to the "appdata" preferences file. Setters use commit, which writes synchronously
  * and blocks the calling thread until the value is saved.
@@ -58,7 +60,10 @@ public class SessionData {
     /**
      * This constructor leaves mEditor unset, so only the getters use it.
      */
-    public SessionData() { mPref = context.getSharedPreferences(PREF_NAME, 0); }
+    public SessionData() {
+        this.context = Application.getInstance().getApplicationContext();
+        mPref = context.getSharedPreferences(PREF_NAME, 0);
+    }
 
     /**
      * Every string getter returns "-1" when the key is unset. A stored "-1" therefore reads the

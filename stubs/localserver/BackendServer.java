@@ -451,7 +451,7 @@ public class BackendServer {
             reply = status(1, "Signed up");
             reply.add("user", memberJson(m));
         }
-        // Read by the app before status: the admin's gu_id (the member's private-chat partner), 0 if none.
+        // Read by the app on success: the admin's gu_id (the member's private-chat partner), 0 if none.
         String admin = adminId(grId);
         reply.addProperty("gr_gu_id", admin == null ? 0 : Long.parseLong(admin));
         return reply;

@@ -174,6 +174,7 @@ public class JoinGroupTwo extends BaseActivity implements SignUpAsyncTask.Signup
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             FINAL_IMAGE = cursor.getString(columnIndex);
+            cursor.close();
             setImage(FINAL_IMAGE);
         }
     }
@@ -228,16 +229,16 @@ public class JoinGroupTwo extends BaseActivity implements SignUpAsyncTask.Signup
     }
 
     /**
-     * Status 1 is success, and every other status shows the server message. gr_gu_id is read
-     * before the status check, so a response without it lands in the catch and no alert appears.
+     * Status 1 is success, and every other status shows the server message. gr_gu_id is read only
+     * on success. A reply missing a field read here also shows its message.
      */
     @Override
     public void doPostExecute(JSONObject jsonObject) {
         try {
             int status = jsonObject.getInt("status");
-            long grGuId = jsonObject.getLong("gr_gu_id");
 
             if (status == 1) {
+                long grGuId = jsonObject.getLong("gr_gu_id");
                 JSONObject user = jsonObject.getJSONObject("user");
                 String guId = user.getString("gu_id");
                 sessionData.setGuId(guId);
@@ -276,6 +277,7 @@ public class JoinGroupTwo extends BaseActivity implements SignUpAsyncTask.Signup
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("doPostExecute=", "catch");
+            CommonUtils.showAlert(this, jsonObject.optString("message"));
         }
     }
 }

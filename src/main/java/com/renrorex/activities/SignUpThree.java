@@ -169,6 +169,7 @@ public class SignUpThree extends AppCompatActivity implements SignUpAsyncTask.Si
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 FINAL_IMAGE = c.getString(columnIndex);
+                c.close();
                 setImage(FINAL_IMAGE);
             }
         }
@@ -231,10 +232,9 @@ public class SignUpThree extends AppCompatActivity implements SignUpAsyncTask.Si
     public void doPostExecute(JSONObject response) {
         try {
             int status = response.getInt("status");
-            // gr_gu_id is read before status is checked, so a response without it throws for every
-            // status. Nothing is shown to the user in that case.
-            long gr_gu_id = response.getInt("gr_gu_id");
             if (status == 1) {
+                // gr_gu_id comes only with a successful sign-up, so it is read after the status.
+                long gr_gu_id = response.getInt("gr_gu_id");
                 JSONObject user_data = response.getJSONObject("user");
                 sessionData.setGuId(user_data.getString("gu_id"));
                 // Setting guid here is what makes a later Back remove only this user instead of
@@ -261,6 +261,7 @@ public class SignUpThree extends AppCompatActivity implements SignUpAsyncTask.Si
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("doPostExecute=", "catch");
+            CommonUtils.showAlert(SignUpThree.this, response.optString("message"));
         }
     }
 

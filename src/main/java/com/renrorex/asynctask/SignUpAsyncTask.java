@@ -11,6 +11,7 @@ import android.util.Log;
 import com.renrorex.R;
 import com.renrorex.Utils.AlertUtils;
 import com.renrorex.Utils.AndroidMultiPartEntity;
+import com.renrorex.Utils.Excpetion2JSON;
 import com.renrorex.database.GroupDataOperation;
 
 import java.io.File;
@@ -147,6 +148,7 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             message = e.toString();
         }
+        httpclient.getConnectionManager().shutdown();
         return message;
 
     }
@@ -156,13 +158,14 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(final String message) {
         super.onPostExecute(message);
 
-        // Parsed before the activity check. It stays null when the body is not a JSON object, for
-        // example an error text.
+        // Parsed before the activity check. When the body is not a JSON object, for example an
+        // error text, it becomes a failure reply from Excpetion2JSON carrying that text.
         JSONObject jsonObjectpost = null;
         try {
             jsonObjectpost = new JSONObject(message);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonObjectpost = Excpetion2JSON.getJSON(new Exception(message));
         }
 
         // If the activity is gone, nothing below runs, including the local group update.
@@ -209,8 +212,8 @@ public class SignUpAsyncTask extends AsyncTask<String, Void, String> {
 
 
             try{
-                // The callback may receive null when the reply was not JSON. Exceptions it throws
-                // are printed, not propagated.
+                // When the reply was not JSON the callback receives the failure reply built above.
+                // Exceptions it throws are printed, not propagated.
                 signupCallBack.doPostExecute(jsonObjectpost);
             }catch (Exception e){
                 e.printStackTrace();

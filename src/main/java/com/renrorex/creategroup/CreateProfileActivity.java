@@ -142,9 +142,9 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        // This check sits outside the chain above, so a crop result is handled whatever the
-        // earlier branches did.
-        if (resultCode == RESULT_OK && requestCode == Crop.REQUEST_CROP) {
+        // This check sits outside the chain above, so a crop result, success or error, is handled
+        // whatever the earlier branches did.
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         }
 
@@ -531,9 +531,10 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     public void doPostExecute(JSONObject response) {
         try {
             int status = response.getInt("status");
-            long gr_gu_id = response.getInt("gr_gu_id");
             // Status 1 is success; any other value shows the server's message.
             if (status == 1) {
+                // gr_gu_id comes only with a successful sign-up, so it is read after the status.
+                long gr_gu_id = response.getInt("gr_gu_id");
 
                 JSONObject object = response.getJSONObject("user");
                 sessionData.setGuId(object.getString("gu_id"));
@@ -570,6 +571,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("doPostExecute=", "catch");
+            CommonUtils.showAlert(this, response.optString("message"));
         }
     }
 
@@ -689,8 +691,8 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             String tempfile = FileUtils.createNewTempProfileFile(CreateProfileActivity.this, "profile").getAbsolutePath
                     ();
             if (data != null) {
-                InputStream inputStream;
-                OutputStream out;
+                InputStream inputStream = null;
+                OutputStream out = null;
 
                 try {
                     inputStream = getContentResolver().openInputStream(data.getData());
@@ -700,8 +702,18 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                     inputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // A failed copy is deleted, so onPostExecute finds no file to crop.
+                    new File(tempfile).delete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(tempfile).delete();
+                } finally {
+                    try {
+                        if (inputStream != null) inputStream.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return null;

@@ -92,6 +92,17 @@ public class SignUpWizardTest {
     }
 
     @Test
+    public void refusedSignUpShowsTheServersMessage() throws Exception {
+        // refusals that carry no gr_gu_id
+        SignUpThree three = Steps.open(SignUpThree.class);
+        three.doPostExecute(new JSONObject().put("status", -1).put("message", "Group not found"));
+        assertEquals("Group not found", Steps.alert());
+        JoinGroupTwo profile = Steps.open(JoinGroupTwo.class);
+        profile.doPostExecute(new JSONObject().put("status", -2).put("message", "Duplicate user name"));
+        assertEquals("Duplicate user name", Steps.alert());
+    }
+
+    @Test
     public void backAtEachStepRemovesWhatItCreated() throws Exception {
         SignUpOne one = Steps.open(SignUpOne.class);
         Steps.click(one, R.id.btn_new_grp);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,11 +22,15 @@ import com.renrorex.constants.AppConstants;
 import com.renrorex.database.GroupDataOperation;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +86,26 @@ public class CreateProfileActivityTest {
         profile.findViewById(R.id.btn_next).performClick();
 
         assertEquals("Enter your name", ((TextInputLayout) profile.findViewById(R.id.txt_layout_handle_name)).getError());
+        assertEquals(0, lookUp(new SessionData(profile).getGrCode()).getJSONArray("users").length());
+    }
+
+    @Test
+    public void refusedOrFailedSignUpIsShown() throws Exception {
+        CreateProfileActivity profile = createGroup(unique("Refused"));
+        // a refusal that carries no gr_gu_id
+        profile.doPostExecute(new JSONObject().put("status", -1).put("message", "Group not found"));
+        assertEquals("Group not found", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(profile, R.id.edt_handle_name, "Ann");
+        profile.findViewById(R.id.img_select_image).performClick();
+        choose(0);
+        takePhoto(profile);
+        crop(profile);
+        // the cropped photo is gone before Next, so its upload fails
+        assertTrue(new File(profile.getSharedPreferences("temp_files", Context.MODE_PRIVATE).getString("picture", null)).delete());
+        profile.findViewById(R.id.btn_next).performClick();
+        assertTrue(dialogMessage().contains("FileNotFoundException"));
         assertEquals(0, lookUp(new SessionData(profile).getGrCode()).getJSONArray("users").length());
     }
 

@@ -151,6 +151,7 @@ public class SignUpTwo extends AppCompatActivity implements CreateGroupAsynctask
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 FINAL_IMAGE = c.getString(columnIndex);
+                c.close();
                 setImage(FINAL_IMAGE);
             }
         }

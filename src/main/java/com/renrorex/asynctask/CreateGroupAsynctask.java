@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.renrorex.R;
 import com.renrorex.Utils.AndroidMultiPartEntity;
+import com.renrorex.Utils.Excpetion2JSON;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,7 +133,7 @@ public class CreateGroupAsynctask extends AsyncTask<String, Void, String> {
 
             int statusCode = response.getStatusLine().getStatusCode();
             // Any status other than 200 yields plain text rather than JSON. onPostExecute then
-            // fails to parse it and the callback is not called.
+            // fails to parse it and passes the text to the callback as a failure.
             if (statusCode == 200) {
                 // Server response
                 message = EntityUtils.toString(r_entity);
@@ -147,6 +148,7 @@ public class CreateGroupAsynctask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             message = e.toString();
         }
+        httpclient.getConnectionManager().shutdown();
         return message;
 
     }
@@ -167,13 +169,14 @@ public class CreateGroupAsynctask extends AsyncTask<String, Void, String> {
                     }
                 }
 
-                // A response that is not a JSON object throws here, so the callback is skipped and
-                // the error is only printed.
+                // A response that is not a JSON object throws here; the callback then gets the error
+                // text as a failure reply from Excpetion2JSON.
                 JSONObject jsonObject = new JSONObject(message);
 
                 createGrpCallBack.doPostExecute(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
+                createGrpCallBack.doPostExecute(Excpetion2JSON.getJSON(new Exception(message)));
             }
         }
     }

@@ -153,9 +153,9 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
         }
 
-        // This is checked separately from the chain above, so the crop result is handled whatever
-        // the other branches did.
-        if (resultCode == RESULT_OK && requestCode == Crop.REQUEST_CROP) {
+        // This is checked separately from the chain above, so the crop result, success or error,
+        // is handled whatever the other branches did.
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         }
     }
@@ -532,6 +532,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.image_profile:
             case R.id.img_select_image:
                 BDevice.hideSoftKeyboard(this);
                 selectImage();
@@ -814,14 +815,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            FileOutputStream fileOutputStream;
-            InputStream inputStream;
+            FileOutputStream fileOutputStream = null;
+            InputStream inputStream = null;
             String targetPath = FileUtils
                     .createNewTempProfileFile(CreateGroupActivity.this,
                             "profile").getAbsolutePath();
 
-            // With no intent data nothing is copied. Copy errors are only printed, and
-            // onPostExecute still runs.
+            // With no intent data nothing is copied. A failed copy is printed and its file deleted,
+            // so onPostExecute finds no file to crop; onPostExecute still runs.
             if (data != null) {
                 try {
                     inputStream = getContentResolver().openInputStream(data.getData());
@@ -831,8 +832,17 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     inputStream.close();
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                    new File(targetPath).delete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(targetPath).delete();
+                } finally {
+                    try {
+                        if (inputStream != null) inputStream.close();
+                        if (fileOutputStream != null) fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.design.widget.TextInputLayout;
 
 import com.renrorex.R;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,22 @@ public class CreateGroupActivityTest {
         assertEquals(name, group.getString("gr_name").replace('+', ' '));
         assertEquals("https%3A%2F%2Fexample.org%2Fbooks", group.getString("gr_url"));
         assertTrue(group.getString("gr_photo").startsWith(create.getString(R.string.server_url) + "images/"));
+    }
+
+    @Test
+    public void failedUploadIsShown() throws Exception {
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        type(create, R.id.edt_grp_name, unique("Lost photo"));
+        create.findViewById(R.id.img_select_image).performClick();
+        choose(1);
+        pickFromGallery(create);
+        crop(create);
+        // the cropped photo is gone (the cache was cleared) before Next, so its upload fails
+        assertTrue(new File(create.getSharedPreferences("temp_files", Context.MODE_PRIVATE).getString("picture", null)).delete());
+        create.findViewById(R.id.btn_next).performClick();
+
+        assertTrue(dialogMessage().contains("FileNotFoundException"));
+        assertNull(shadowOf(create).peekNextStartedActivityForResult());
     }
 
     @Test

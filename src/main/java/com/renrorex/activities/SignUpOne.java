@@ -215,8 +215,8 @@ public class SignUpOne extends AppCompatActivity implements  JoinGroupAsyncTask.
 		
 		try {
 			int status = jsonObject.getInt("status");
-			// "users" is read before status is checked. A response without it goes to the catch
-			// even when status is 1.
+			// "users" is read before status is checked. A response without it goes to the catch,
+			// which shows the same warning as a refused code, even when status is 1.
 			String users = jsonObject.getJSONArray("users").length() + "";
 			sessionData.setUsers(users);
 			if( status==1){
@@ -232,7 +232,7 @@ public class SignUpOne extends AppCompatActivity implements  JoinGroupAsyncTask.
 				
 				 // gr_code is parsed as a long here, although it is stored as a string above. A
 				 // non-numeric code throws after the session was already updated, so no row is
-				 // inserted and no navigation follows.
+				 // inserted and no navigation follows; the catch shows the warning.
 				 homeDataOperation.insertGroup(jsonObject2.getLong("gr_id"),
 							jsonObject2.getString("gr_name"),jsonObject2.getString("gr_url"),
 							jsonObject2.getString("gr_description"),jsonObject2.getLong("gr_code"),
@@ -251,6 +251,7 @@ public class SignUpOne extends AppCompatActivity implements  JoinGroupAsyncTask.
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("doPostExecute=", "catch");
+			CommonUtils.showAlert(SignUpOne.this,getString(R.string.code_ckeck_warn));
 		}
 	}
 

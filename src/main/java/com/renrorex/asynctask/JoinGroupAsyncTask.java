@@ -68,10 +68,9 @@ public class JoinGroupAsyncTask extends AsyncTask<Object, Void, JSONObject> {
             return Excpetion2JSON.getJSON(e);
         } catch (UnexpectedServerException e1) {
             e1.printStackTrace();
+            // An unreachable server or an error status reaches the callback as a failure reply.
+            return Excpetion2JSON.getJSON(e1);
         }
-        // After UnexpectedServerException the dialog is still dismissed and the callback gets
-        // null.
-        return null;
     }
 
 

@@ -328,7 +328,7 @@ public class CreateOrJoinActivity extends BaseActivity implements JoinGroupAsync
                 // The join time is the device clock in milliseconds, not a server value.
                 sessionData.setGrJoinedAt(new Date().getTime());
                 // gr_code is read as a number for the database, so a non-numeric code throws here
-                // after the session has already been updated.
+                // after the session has already been updated; the catch then shows code_ckeck_warn.
                 homeDataOperation.insertGroup(group.getLong("gr_id"),
                         group.getString("gr_name"),
                         group.getString("gr_url"),
@@ -351,6 +351,7 @@ public class CreateOrJoinActivity extends BaseActivity implements JoinGroupAsync
 
         } catch (JSONException e) {
             e.printStackTrace();
+            CommonUtils.showAlert(this, getString(R.string.code_ckeck_warn));
         }
     }
 

@@ -142,10 +142,9 @@ public class SignUpOne extends AppCompatActivity implements  JoinGroupAsyncTask.
 										   @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case PERMISSION_ALL:{
-				// Only grantResults[0], the CAMERA entry, decides the flag. The other three
-				// results are not checked.
+				// The flag is set only when all four permissions are now held, as in onCreate.
 				if (grantResults.length > 0
-						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+						&& hasPermissions(this, PERMISSIONS)) {
 					CommonUtils.PERMISSION_GRANT = true;
 				} else {
 					CommonUtils.PERMISSION_GRANT = false;

@@ -1,12 +1,15 @@
 package com.renrorex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import com.renrorex.R;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
@@ -156,5 +160,15 @@ public class SignUpWizardTest {
         assertNotNull(Steps.follow(one, JoinGroupOne.class));
         Steps.click(one, R.id.btn_ok);
         assertEquals(one.getString(R.string.join_code_duplicate), Steps.alert());
+    }
+
+    @Test
+    public void cameraAloneIsNotAllPermissions() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SignUpOne one = Steps.open(SignUpOne.class);
+        int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
+        one.onRequestPermissionsResult(0, one.PERMISSIONS, new int[]{granted, denied, denied, denied});
+        assertFalse(CommonUtils.PERMISSION_GRANT);
     }
 }

@@ -868,7 +868,7 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
 
     }
     public void copyDatabase() {
-        File sd = Environment.getExternalStorageDirectory();
+        File sd = getFilesDir();
         BaseActivity.offlineVariables();
 
         if (sd.canWrite()) {

@@ -3,11 +3,13 @@ package com.renrorex.activities;
 import static com.renrorex.StandIns.idle;
 import static com.renrorex.activities.GroupKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +92,9 @@ public class WebActivityTest {
         Tweet tweet = StatusesService.postedTweets.get(before);
         assertTrue(tweet.text.startsWith("Enter the code : " + g.getGr_code()));
         assertEquals(g.getGr_code(), qr(MediaService.uploadedMedia.get(tweet.mediaIds.get(0))));
+
+        // Created Date (tapped above) left no copy of the chat database in shared storage.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "mychatapp.sqlite").exists());
     }
 
     @Test

@@ -456,8 +456,8 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
 
     /**
      * Status 1 writes the returned group fields into the local database and closes the screen. Any
-     * other status is only logged. A missing key throws JSONException, which is logged, and the
-     * screen stays open.
+     * other status shows its message, and the screen stays open. A missing key throws JSONException,
+     * which is logged, and the screen stays open.
      */
     @Override
     public void doPostExecute(JSONObject jsonObject) {
@@ -469,6 +469,7 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
                 finish();
             } else {
                 Log.e("doPostExecute=","else no data");
+                CommonUtils.showAlert(EditGroupActivity.this, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -197,8 +197,8 @@ public class UserProfileActivity extends BaseActivity implements
 
     /**
      * A status of 1 means success. The local record is then overwritten with the server's id, name
-     * and photo, and the screen closes. Any other status, or a missing key, is only logged and the
-     * screen stays open.
+     * and photo, and the screen closes. Any other status shows its message, a missing key is only
+     * logged, and the screen stays open.
      */
     @Override
     public void doPostExecute(JSONObject result) {
@@ -212,8 +212,10 @@ public class UserProfileActivity extends BaseActivity implements
 
                 Toast.makeText(getApplicationContext(), "User information updated successfully.", Toast.LENGTH_LONG).show();
                 finish();
-            } else
+            } else {
                 Log.e("doPostExecute=", "else no data");
+                CommonUtils.showAlert(UserProfileActivity.this, result.optString("message"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("doPostExecute=", "catch");

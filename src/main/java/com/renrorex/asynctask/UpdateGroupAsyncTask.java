@@ -12,6 +12,8 @@ import com.renrorex.Utils.AndroidMultiPartEntity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -192,12 +194,16 @@ public class UpdateGroupAsyncTask extends AsyncTask<String, Void, String> {
 
 
 
-                // Error text from doInBackground fails to parse here, so the callback is skipped
-                // for every failed request.
+                // Error text from doInBackground fails to parse here; the callback then gets status 0
+                // with that text as the message.
                 updateGroupCallBack.doPostExecute(new JSONObject(s));
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Map<String, Object> failure = new HashMap<>();
+                failure.put("status", 0);
+                failure.put("message", s);
+                updateGroupCallBack.doPostExecute(new JSONObject(failure));
             }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +16,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renrorex.R;
 import com.renrorex.Utils.CommonUtils;
@@ -73,6 +76,19 @@ public class EditGroupActivityTest {
         chat.findViewById(R.id.layout_group_title).performClick();
         WebActivity web = follow(chat, WebActivity.class);
         assertEquals("http://example.org/club", shadowOf(web.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedUpdateIsReported() throws Exception {
+        EditGroupActivity edit = openEdit(openChat(newGroup("", 0)));
+        // The cropped photo is gone from the cache when Save is tapped, so the upload fails.
+        File photo = pickFromGallery(edit, picture(Color.BLUE));
+        assertTrue(photo.delete());
+        edit.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(photo.getName()));
+        assertFalse(edit.isFinishing());
     }
 
     @Test

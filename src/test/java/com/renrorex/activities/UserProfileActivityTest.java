@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renrorex.R;
 import com.renrorex.Utils.FileUtils;
@@ -69,6 +72,19 @@ public class UserProfileActivityTest {
 
         // Unchanged, the stored photo is sent again and kept.
         assertEquals(stored[0], update(openProfile(g), g)[0]);
+    }
+
+    @Test
+    public void failedUpdateIsReported() throws Exception {
+        UserProfileActivity profile = openProfile(newGroup("", 0));
+        // The cropped photo is gone from the cache when Update is tapped, so the upload fails.
+        File photo = pickFromGallery(profile, picture(Color.RED));
+        assertTrue(photo.delete());
+        profile.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(photo.getName()));
+        assertFalse(profile.isFinishing());
     }
 
     @Test

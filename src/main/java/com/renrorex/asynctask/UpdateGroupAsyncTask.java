@@ -170,6 +170,7 @@ public class UpdateGroupAsyncTask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             sResponse = e.toString();
         }
+        httpclient.getConnectionManager().shutdown();
         return sResponse;
     }
 

@@ -134,6 +134,7 @@ public class UpdateUserAsyncTask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             sResponse = e.toString();
         }
+        httpclient.getConnectionManager().shutdown();
         return sResponse;
     }
 

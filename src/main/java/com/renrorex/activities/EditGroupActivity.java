@@ -359,7 +359,7 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
             }
         }
         //for crop
-        if (resultCode == RESULT_OK && requestCode == Crop.REQUEST_CROP) {
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode  , data);
         }
     }

@@ -253,7 +253,7 @@ public class UserProfileActivity extends BaseActivity implements
 
         // This check is separate from the chain above because crop results use their own request
         // code. A successful crop supplies the image that will be uploaded.
-        if (resultCode == RESULT_OK && requestCode == Crop.REQUEST_CROP) {
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         }
     }

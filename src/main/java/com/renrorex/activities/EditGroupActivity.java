@@ -496,10 +496,11 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
 
     /**
      * Copies the picked content into a temp "profile" file off the main thread, because the
-     * content stream may be slow. Copy errors are only printed.
+     * content stream may be slow. After a copy error the user is told, and nothing is cropped.
      */
     private class GetPhotoFromGallery extends AsyncTask<Void, Void, Void> {
         private Intent data;
+        private boolean copied;
 
         private GetPhotoFromGallery(Intent data) {
             this.data = data;
@@ -517,13 +518,10 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
             photoPath = file.getAbsolutePath();
 
             if (data != null) {
-                try {
-
-                    InputStream input = getContentResolver().openInputStream(data.getData());
-                    OutputStream output = new FileOutputStream(photoPath);
+                try (InputStream input = getContentResolver().openInputStream(data.getData());
+                     OutputStream output = new FileOutputStream(photoPath)) {
                     FileUtils.copyStream(input, output);
-                    output.close();
-                    input.close();
+                    copied = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -537,6 +535,10 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!copied) {
+                Toast.makeText(EditGroupActivity.this, "The selected image could not be read.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String filePath = FileUtils.createNewTempProfileFile(EditGroupActivity.this, "profile").getPath();
             if (TextUtils.isNullOrEmpty(filePath)) return;

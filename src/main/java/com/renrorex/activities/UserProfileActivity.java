@@ -342,10 +342,12 @@ public class UserProfileActivity extends BaseActivity implements
 
     /**
      * Copies the picked content into an app temp file so that compression and cropping can work on
-     * a file path instead of a content URI.
+     * a file path instead of a content URI. After a copy error the user is told, and nothing is
+     * cropped.
      */
     private class GetPhotoFromGallery extends AsyncTask<Void, Void, Void> {
         private Intent data;
+        private boolean copied;
 
         private GetPhotoFromGallery(Intent intent) {
             data = intent;
@@ -361,12 +363,10 @@ public class UserProfileActivity extends BaseActivity implements
 
             String path = FileUtils.createNewTempProfileFile(UserProfileActivity.this, "profile").getAbsolutePath();
             if (data != null) {
-                try {
-                    InputStream in = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fout = new FileOutputStream(path);
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fout = new FileOutputStream(path)) {
                     FileUtils.copyStream(in, fout);
-                    fout.close();
-                    in.close();
+                    copied = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -379,6 +379,10 @@ public class UserProfileActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!copied) {
+                Toast.makeText(UserProfileActivity.this, "The selected image could not be read.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // This runs on the main thread once the copy finishes, so compression and the crop
             // launch happen here.

@@ -359,7 +359,7 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
             }
         }
         //for crop
-        if (resultCode == RESULT_OK && requestCode == Crop.REQUEST_CROP) {
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode  , data);
         }
     }
@@ -456,8 +456,8 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
 
     /**
      * Status 1 writes the returned group fields into the local database and closes the screen. Any
-     * other status is only logged. A missing key throws JSONException, which is logged, and the
-     * screen stays open.
+     * other status shows its message, and the screen stays open. A missing key throws JSONException,
+     * which is logged, and the screen stays open.
      */
     @Override
     public void doPostExecute(JSONObject jsonObject) {
@@ -469,6 +469,7 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
                 finish();
             } else {
                 Log.e("doPostExecute=","else no data");
+                CommonUtils.showAlert(EditGroupActivity.this, jsonObject.optString("message"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -495,10 +496,11 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
 
     /**
      * Copies the picked content into a temp "profile" file off the main thread, because the
-     * content stream may be slow. Copy errors are only printed.
+     * content stream may be slow. After a copy error the user is told, and nothing is cropped.
      */
     private class GetPhotoFromGallery extends AsyncTask<Void, Void, Void> {
         private Intent data;
+        private boolean copied;
 
         private GetPhotoFromGallery(Intent data) {
             this.data = data;
@@ -516,13 +518,10 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
             photoPath = file.getAbsolutePath();
 
             if (data != null) {
-                try {
-
-                    InputStream input = getContentResolver().openInputStream(data.getData());
-                    OutputStream output = new FileOutputStream(photoPath);
+                try (InputStream input = getContentResolver().openInputStream(data.getData());
+                     OutputStream output = new FileOutputStream(photoPath)) {
                     FileUtils.copyStream(input, output);
-                    output.close();
-                    input.close();
+                    copied = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -536,6 +535,10 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!copied) {
+                Toast.makeText(EditGroupActivity.this, "The selected image could not be read.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String filePath = FileUtils.createNewTempProfileFile(EditGroupActivity.this, "profile").getPath();
             if (TextUtils.isNullOrEmpty(filePath)) return;

@@ -197,8 +197,8 @@ public class UserProfileActivity extends BaseActivity implements
 
     /**
      * A status of 1 means success. The local record is then overwritten with the server's id, name
-     * and photo, and the screen closes. Any other status, or a missing key, is only logged and the
-     * screen stays open.
+     * and photo, and the screen closes. Any other status shows its message, a missing key is only
+     * logged, and the screen stays open.
      */
     @Override
     public void doPostExecute(JSONObject result) {
@@ -212,8 +212,10 @@ public class UserProfileActivity extends BaseActivity implements
 
                 Toast.makeText(getApplicationContext(), "User information updated successfully.", Toast.LENGTH_LONG).show();
                 finish();
-            } else
+            } else {
                 Log.e("doPostExecute=", "else no data");
+                CommonUtils.showAlert(UserProfileActivity.this, result.optString("message"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("doPostExecute=", "catch");
@@ -251,7 +253,7 @@ public class UserProfileActivity extends BaseActivity implements
 
         // This check is separate from the chain above because crop results use their own request
         // code. A successful crop supplies the image that will be uploaded.
-        if (resultCode == RESULT_OK && requestCode == Crop.REQUEST_CROP) {
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         }
     }
@@ -340,10 +342,12 @@ public class UserProfileActivity extends BaseActivity implements
 
     /**
      * Copies the picked content into an app temp file so that compression and cropping can work on
-     * a file path instead of a content URI.
+     * a file path instead of a content URI. After a copy error the user is told, and nothing is
+     * cropped.
      */
     private class GetPhotoFromGallery extends AsyncTask<Void, Void, Void> {
         private Intent data;
+        private boolean copied;
 
         private GetPhotoFromGallery(Intent intent) {
             data = intent;
@@ -359,12 +363,10 @@ public class UserProfileActivity extends BaseActivity implements
 
             String path = FileUtils.createNewTempProfileFile(UserProfileActivity.this, "profile").getAbsolutePath();
             if (data != null) {
-                try {
-                    InputStream in = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fout = new FileOutputStream(path);
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fout = new FileOutputStream(path)) {
                     FileUtils.copyStream(in, fout);
-                    fout.close();
-                    in.close();
+                    copied = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -377,6 +379,10 @@ public class UserProfileActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!copied) {
+                Toast.makeText(UserProfileActivity.this, "The selected image could not be read.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // This runs on the main thread once the copy finishes, so compression and the crop
             // launch happen here.

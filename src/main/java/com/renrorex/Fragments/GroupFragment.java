@@ -355,10 +355,10 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         Log.e(TAG, "process Synching from GroupFragment");
 
         // The host is kept only if it extends BaseActivity. processUnSynchedPosts is called on
-        // every attach.
+        // every attach to such a host.
         callback = BaseActivity.class.isAssignableFrom(context.getClass()) ?
                 (BaseActivity) context : null;
-        callback.processUnSynchedPosts();
+        if (callback != null) callback.processUnSynchedPosts();
     }
 
     @Override

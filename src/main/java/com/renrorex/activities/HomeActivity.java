@@ -113,13 +113,14 @@ public class HomeActivity extends BaseActivity {
             createdGroupCode = getIntent().getStringExtra("create_group_code");
         }
         // A launch from recents replays the old intent, so the notification branch is skipped and
-        // an old tap does not open a chat a second time.
+        // an old tap does not open a chat a second time. A screen rebuilt from saved state (after a
+        // rotation) likewise opens no chat again.
         if ((flag & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
             init();
         } else if (getIntent() != null && getIntent().hasExtra("isFromNotification")) {
-            if (getIntent().getBooleanExtra("isFromNotification", false)) {
+            init();
+            if (getIntent().getBooleanExtra("isFromNotification", false) && savedInstanceState == null) {
                 Log.e("HomeActivity", "PUSH_NOTIFICATION");
-                init();
                 redirectToGroupChat(getIntent());
             }
         } else {

@@ -127,7 +127,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
 
         // A photo equal to this fixed default URL shows the bundled thumbnail without any Picasso
         // request.
-        if(data.getGr_photo().equalsIgnoreCase("http://media.example/images/016ce9f887bf9dcbd42e5660b0ebf978.jpg")){
+        if("http://media.example/images/016ce9f887bf9dcbd42e5660b0ebf978.jpg".equalsIgnoreCase(data.getGr_photo())){
             holder.ic_profile.setImageResource(R.drawable.ic_group_thumbnail);
         }
         else if (!TextUtils.isNullOrEmpty(data.getGr_photo())) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.TextView;
@@ -78,6 +79,31 @@ public class GroupFragmentTest {
 
         assertEquals(Arrays.asList("Mine: Active", "Member: Active", "Shut: Shut down", "Left: Active",
                 "Old: Expired", "Old shut: Expired"), rows(home));
+    }
+
+    @Test
+    public void homeOpenedWithTheNotificationFlagOffListsGroups() throws Exception {
+        stored(7, 17, "Mine", 10, 1, 0, 0, 0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()
+                .putExtra("isFromNotification", false)).setup().get();
+        assertEquals(Arrays.asList("Mine: Active"), rows(home));
+    }
+
+    @Test
+    public void aGroupWithoutAPhotoIsListed() throws Exception {
+        String created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        new GroupDataOperation().insertGroup(9, "Plain", "", "", 100009, created, null, 0, 0, 0, 0);
+        new GroupDataOperation().insertUsers(19, 9, 0, "Me", "no_image", "my-phone", created, 0, 0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(Arrays.asList("Plain: Active"), rows(home));
+    }
+
+    @Test
+    public void theListShowsOnAScreenOutsideTheAppsBase() throws Exception {
+        stored(7, 17, "Mine", 10, 1, 0, 0, 0);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GroupFragment()).commitNow();
+        assertEquals(1, ((RecyclerView) host.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.renrorex.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import com.renrorex.database.GroupDataOperation;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -51,6 +54,14 @@ public class MyFirebaseMessagingServiceTest {
         GroupChatActivitySupriya chat = PushKit.open(GroupChatActivitySupriya.class, shadowOf(home).getNextStartedActivity());
         assertEquals(kit.grId, chat.gr_id);
         assertEquals(kit.grName, ((TextView) chat.findViewById(R.id.title)).getText().toString());
+
+        // Turning the phone rebuilds Home from the same tap; it opens no second chat.
+        shadowOf(chat).clearNextStartedActivities();
+        ActivityController<HomeActivity> turned = Robolectric.buildActivity(HomeActivity.class, tap[0]).setup();
+        assertEquals(GroupChatActivitySupriya.class.getName(),
+                shadowOf(turned.get()).getNextStartedActivity().getComponent().getClassName());
+        turned.recreate();
+        assertNull(shadowOf(turned.get()).getNextStartedActivity());
     }
 
     @Test

@@ -47,8 +47,10 @@ public class TextMessageInHolder extends RecyclerView.ViewHolder {
         holder.tv_time.setText("  "+DateUtils.getTimeFromLong(msg1.getTime(),"hh:mm a"));
 
         // Name, text and time are set before this check. A message without a sender name still
-        // shows them; only the photo lookup is skipped.
+        // shows them; the photo lookup is skipped and the default image shows without a click action.
         if (msg1.getName() == null) {
+            holder.img_photo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.profile_image));
+            holder.img_photo.setOnClickListener(null);
             return;
         }
 
@@ -62,6 +64,7 @@ public class TextMessageInHolder extends RecyclerView.ViewHolder {
         ) {
             // No usable photo: show the default image without a click action
             holder.img_photo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.profile_image));
+            holder.img_photo.setOnClickListener(null);
         } else {
             if (!TextUtils.isNullOrEmpty(photoUrl)) {
                 Log.e("Textimageurl",photoUrl);

@@ -6,11 +6,14 @@ import static com.renrorex.activities.GroupChatKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -21,11 +24,13 @@ import com.renrorex.R;
 import com.renrorex.StandIns;
 import com.renrorex.activities.broadcast.MyReceiver;
 import com.renrorex.database.ChatDataOperation;
+import com.renrorex.database.GroupDataOperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.concurrent.TimeUnit;
@@ -66,6 +71,29 @@ public class GroupChatActivitySupriyaTest {
             assertEquals(0, GroupChatKit.typeOf(chat, "Hi Ann"));
             assertEquals(4, GroupChatKit.typeOf(chat, "Hello Bob"));
             assertEquals(2, new ChatDataOperation().getChatData(kit.grId).size());
+        }
+    }
+
+    @Test
+    public void aSenderWithoutAPhotoOpensNoOnesPhoto() throws Exception {
+        try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
+            new GroupDataOperation().updateuserPhotoinGroup(kit.grId, kit.bobId, "Bob", StandIns.BACKEND + "images/bob.jpg");
+            GroupChatKit.Member bob = kit.bob();
+            GroupChatActivitySupriya chat = kit.openFromHome();
+            bob.say("With a face", 4, System.currentTimeMillis());
+            bob.publish("Cy", "Without one", 4, System.currentTimeMillis() + 1, false);
+            waitFor("both in the app", () -> rowWith(chat, "With a face") != null && rowWith(chat, "Without one") != null);
+            // One row, as the list reuses it: Bob's message first, then Cy's.
+            RecyclerView list = chat.findViewById(R.id.rv_chatting_msg);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            for (String text : new String[]{"With a face", "Without one"}) {
+                for (int i = 0; !GroupChatKit.shows(row.itemView, text); i++) {
+                    list.getAdapter().bindViewHolder(row, i);
+                }
+            }
+            Dialog before = ShadowDialog.getLatestDialog();
+            row.itemView.findViewById(R.id.img_photo).performClick();
+            assertSame(before, ShadowDialog.getLatestDialog());
         }
     }
 

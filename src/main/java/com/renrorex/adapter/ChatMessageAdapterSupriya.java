@@ -334,10 +334,11 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Requires playingOutHolder and mediaPlayer to be non-null. The seek bar max is the duration
-     * in ms, so progress is the current position in ms.
+     * Requires playingOutHolder to be non-null, and does nothing without a player. The seek bar max
+     * is the duration in ms, so progress is the current position in ms.
      */
     private void updatePlayingOutView() {
+        if (mediaPlayer == null) return;
         playingOutHolder.mMediaSeekBar.setMax(this.mediaPlayer.getDuration());
         playingOutHolder.mMediaSeekBar.setProgress(this.mediaPlayer.getCurrentPosition());
         playingOutHolder.mMediaSeekBar.setEnabled(true);
@@ -424,9 +425,10 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Incoming counterpart of updatePlayingOutView, with the same non-null requirements.
+     * Incoming counterpart of updatePlayingOutView, with the same requirements.
      */
     private void updatePlayingInView() {
+        if (mediaPlayer == null) return;
         playingInHolder.mMediaSeekBar.setMax(this.mediaPlayer.getDuration());
         playingInHolder.mMediaSeekBar.setProgress(this.mediaPlayer.getCurrentPosition());
         playingInHolder.mMediaSeekBar.setEnabled(true);
@@ -460,6 +462,10 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // A source that cannot be loaded is not started: the row goes back to idle.
+            releaseMediaPlayer();
+            AlertUtils.showAlert(context, "Error in Audio File");
+            return;
         }
 
         // When a clip ends, the player is released and currentPlayingPosition goes back to -1. The
@@ -664,6 +670,11 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                 // If no duration is found, it is treated as 0 ms. The value is in milliseconds, as
                 // the timer helper expects.
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (durationStr == null) {
                     durationStr = "0";
                 }
@@ -929,6 +940,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                 // time unchanged.
                 mmr.setDataSource(context, Uri.parse(data.getText()));
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mmr.release();
                 if (durationStr == null) {
                     durationStr = "0";
                 }
@@ -1157,7 +1169,6 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                 URL url = new URL(f_url[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 FileOutputStream f = new FileOutputStream(file);
@@ -1175,6 +1186,8 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
 
                 //Close streams
                 f.close();
+                in.close();
+                c.disconnect();
 
                 return directory.getPath() + "/" + f_url[1];
             } catch (IOException e) {
@@ -1214,6 +1227,11 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                     }
 
                     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     if (durationStr == null)
                         durationStr = "0";
                     int duration = Integer.parseInt(durationStr);
@@ -1372,12 +1390,12 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Stops only a playing clip and does not release it, so currentPlayingPosition and the holders
-     * keep their values.
+     * Stops only a playing clip, releasing it, so its row goes back to idle and the next tap on
+     * any row builds a fresh player.
      */
     public void stopMediaPlayer() {
         if(mediaPlayer!=null && mediaPlayer.isPlaying()){
-            mediaPlayer.stop();
+            releaseMediaPlayer();
         }
     }
 

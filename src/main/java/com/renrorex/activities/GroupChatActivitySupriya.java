@@ -739,6 +739,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                 }
 
                 FINAL_IMAGE_VIDEO = saveImage(resized) + "/" + timeStamp + "IMG.jpg";
+                insertMessageInLocalDB(FINAL_IMAGE_VIDEO, gr_id, CHANNEL_NAME);
             } else if (shareImg.contains(".mp4") || shareImg.contains(".mp3")) {
                 FINAL_IMAGE_VIDEO = shareImg;
                 rv_chatting_msg.smoothScrollToPosition(0);
@@ -751,7 +752,6 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                 }
             }
             sessionData.setShareImg("-1");
-            insertMessageInLocalDB(FINAL_IMAGE_VIDEO, gr_id, CHANNEL_NAME);
 
         }
         if (isGroup_more_24_hrs) {
@@ -1062,7 +1062,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                                             }
                                             if (arrayListUsers != null)
                                                 arrayListUsers.add(message.getUserName());
-                                            new SendNotificationAsyncTask(arrayListUsers).execute(message.getGroupId(), message.getGroupCode(), message.getGroupName(), message.getGroupCreateAt(), message.getMessage(), message.getUserName(), String.valueOf(message.getTime()), message.getUniqueMessageId());
+                                            new SendNotificationAsyncTask(new ArrayList<>(arrayListUsers)).execute(message.getGroupId(), message.getGroupCode(), message.getGroupName(), message.getGroupCreateAt(), message.getMessage(), message.getUserName(), String.valueOf(message.getTime()), message.getUniqueMessageId());
                                             checkNextSync();
 
 
@@ -1773,6 +1773,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
 
             } catch (Throwable t) {
                 Log.e("My App", "Could not parse malformed JSON: \"" + s + "\"");
+                CommonUtils.showAlert(GroupChatActivitySupriya.this, "problem on video loading");
+                checkNextSync();
             }
             super.onPostExecute(s);
 
@@ -2033,7 +2035,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                 jsonParams = new JSONObject();
                 jsonArray = new JSONArray();
 
-                for (String name : arrayListUsers) {
+                for (String name : usersArrayList) {
                     JSONObject tempJsonPost = new JSONObject();
                     tempJsonPost.put("username", CommonUtils.encodeString(name));
                     jsonArray.put(tempJsonPost);

@@ -25,16 +25,20 @@ import android.widget.VideoView;
 import com.google.gson.JsonObject;
 import com.renrorex.R;
 import com.renrorex.StandIns;
+import com.renrorex.Utils.SessionData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +138,52 @@ public class GroupChatMediaTest {
     }
 
     @Test
+    public void aRecordingLostBeforeTheConnectionReturnsHoldsUpNothingElse() throws Exception {
+        try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
+            GroupChatKit.Member bob = kit.bob();
+            GroupChatActivitySupriya chat = kit.openFromHome();
+            GroupChatKit.network(chat, false);
+            chat.findViewById(R.id.imageButton2).performClick();
+            Dialog recorder = dialog();
+            recorder.findViewById(R.id.image_start).performClick();
+            recorder.findViewById(R.id.image_stop).performClick();
+            recorder.findViewById(R.id.btn_accept).performClick();
+            for (File recording : new File(GroupChatKit.SD, "CHATAPP").listFiles()) {
+                recording.delete(); // the phone's storage cleared meanwhile
+            }
+            GroupChatActivitySupriyaTest.send(chat, "Sent after it");
+            GroupChatKit.network(chat, true);
+            waitFor("the text out", () -> bob.from("Ann", "Sent after it") != null);
+            assertTrue("the failed upload is told", dialog().isShowing());
+        }
+    }
+
+    @Test
+    public void aSharedVideoGoesOutOnce() throws Exception {
+        try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
+            File clip = new File(GroupChatKit.SD, "DCIM/shared.mp4");
+            clip.getParentFile().mkdirs();
+            Files.write(clip.toPath(), CLIP);
+            new SessionData(RuntimeEnvironment.getApplication()).setShareImg(clip.getPath());
+            GroupChatKit.Member bob = kit.bob();
+            GroupChatActivitySupriya chat = kit.openFromHome();
+            assertArrayEquals(CLIP, reachesBob(bob, 6, "videos/"));
+            assertEquals(1, chat.getChatMessageAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aSharedFileOfAnotherKindIsNotSent() throws Exception {
+        try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
+            SessionData session = new SessionData(RuntimeEnvironment.getApplication());
+            session.setShareImg(new File(GroupChatKit.SD, "Download/notes.pdf").getPath());
+            GroupChatActivitySupriya chat = kit.openFromHome();
+            assertEquals(0, chat.getChatMessageAdapter().getItemCount());
+            assertEquals("-1", session.getShareImg());
+        }
+    }
+
+    @Test
     public void bobsPhotoShowsAndZooms() throws Exception {
         try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
             String name = GroupChatKit.upload("bob" + System.nanoTime() + ".png", GroupChatKit.picture("png"));
@@ -181,8 +231,38 @@ public class GroupChatMediaTest {
             waitFor("the recording downloaded", () -> new File(GroupChatKit.SD, "CHATAPP/" + name).exists()
                     && rowWith(chat, "Bob") != null);
             StandIns.idle();
-            playing(rowWith(chat, "Bob").findViewById(R.id.play_pause_btn));
+            playersAsOnAPhone();
+            ImageView play = rowWith(chat, "Bob").findViewById(R.id.play_pause_btn);
+            playing(play);
+            chat.getChatMessageAdapter().stopMediaPlayer(); // as the screen pauses
+            playing(play);
         }
+    }
+
+    @Test
+    public void aRecordingThatWillNotLoadSaysSo() throws Exception {
+        try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
+            String name = GroupChatKit.upload("bob" + System.nanoTime() + ".mp3", SOUND);
+            GroupChatKit.Member bob = kit.bob();
+            GroupChatActivitySupriya chat = kit.openFromHome();
+            bob.say(name, 7, System.currentTimeMillis());
+            File local = new File(GroupChatKit.SD, "CHATAPP/" + name);
+            waitFor("the recording downloaded", () -> local.exists() && rowWith(chat, "Bob") != null);
+            StandIns.idle();
+            local.delete();
+            ShadowMediaPlayer.addException(DataSource.toDataSource("file://" + local.getPath()), new IOException("missing"));
+            playersAsOnAPhone();
+            ImageView play = rowWith(chat, "Bob").findViewById(R.id.play_pause_btn);
+            play.performClick();
+            assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+            assertTrue("the failure is told", dialog().isShowing());
+        }
+    }
+
+    /** From here on, the phone's players answer a call their state does not allow as a phone's do. */
+    static void playersAsOnAPhone() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     static void playing(ImageView playPause) {

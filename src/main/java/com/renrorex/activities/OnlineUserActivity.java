@@ -38,7 +38,9 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +74,8 @@ public class OnlineUserActivity extends BaseActivity {
      * before it is attached.
      */
     OnlineUserAdapter onlineUserAdapter = new OnlineUserAdapter(this, onlineUserArrayList, zoomListener, gr_id, false);
-    ArrayList<String> arrayListUsers;
+    // Presence callbacks change it on PubNub's threads while showOnlineAsyncTask reads it in the background.
+    List<String> arrayListUsers;
     private boolean isGroupExpired = false, isGroupLoggedOut = false, isGroupShutdown = false;
 
 
@@ -80,7 +83,7 @@ public class OnlineUserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_user);
-        arrayListUsers = new ArrayList();
+        arrayListUsers = new CopyOnWriteArrayList<>();
         onlineUserArrayList = new ArrayList();
         tv_user_count = findViewById(R.id.tv_online_user_count);
         iv_online_user =findViewById(R.id.iv_online_user);
@@ -147,8 +150,10 @@ public class OnlineUserActivity extends BaseActivity {
                     @Override
                     public void onResponse(PNHereNowResult result, PNStatus status) {
                         if (result == null) {
-                            // Retry the whole setup while still online
+                            // Retry the whole setup while still online, releasing this client first
                             if(CommonUtils.isConnectedToInternet(OnlineUserActivity.this)){
+                                pubnub.unsubscribeAll();
+                                pubnub.destroy();
                                 initPubNub();
                                 initChannels();
                             }else {
@@ -282,8 +287,9 @@ public class OnlineUserActivity extends BaseActivity {
                 } else
                     tv_user_count.setText(user_count + " users online");
                 // Cleared before the status check, so a status other than 1 leaves this list
-                // empty.
+                // empty, and the attached adapter is told so.
                 onlineUserArrayList.clear();
+                onlineUserAdapter.notifyDataSetChanged();
 
                 if (status == 1) {
                     JSONArray onlineMemberslist = result.getJSONArray("online");
@@ -321,6 +327,15 @@ public class OnlineUserActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pubnub != null) {
+            pubnub.unsubscribeAll();
+            pubnub.destroy();
         }
     }
 

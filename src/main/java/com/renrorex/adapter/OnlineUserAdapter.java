@@ -85,6 +85,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.Vi
         photoUrl = groupDataOperation.getUserPhotoUrl(onlineuserobj.getUser_name(), gr_id).trim();
         Log.e(TAG, "photoUrl = " + photoUrl);
         if (TextUtils.isNullOrEmpty(photoUrl) || photoUrl.equalsIgnoreCase("no_image")) {
+            // A recycled row drops the previous user's pending photo load and zoom tap.
+            Picasso.get().cancelRequest(holder.img_profile);
+            holder.img_profile.setOnClickListener(null);
             holder.img_profile.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_user_thumbnail));
         } else {
             if (photoUrl.contains(" ")) {

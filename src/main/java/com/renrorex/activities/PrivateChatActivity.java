@@ -807,6 +807,11 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
         pubnub.publish().channel(privateMessage.getChannelName()).message(msgPost).shouldStore(true).ttl(24).async(new PNCallback<PNPublishResult>() {
             @Override
             public void onResponse(PNPublishResult result, PNStatus status) {
+                // A failed publish stays unsynced and the gate is opened, so the next pass sends it again.
+                if (status.isError()) {
+                    mPrivateSyncInProgress = false;
+                    return;
+                }
                 if (chatDataOperation.updateSynchedPrivatePostedMessages(privateMessage.getMessageId()) != 0) {
                     Log.e("PrivateChatActivity", "Published text " + privateMessage.getMessage());
                     updatePrivateResponseCount(privateMessage.getTime());

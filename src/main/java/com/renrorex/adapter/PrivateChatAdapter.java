@@ -424,6 +424,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The duration comes back as a string of milliseconds, formatted below; for
                 // example 65000 becomes "01:05".
                 String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (time == null) {
+                    time = "0";
+                }
 
                 int file = Integer.parseInt(time);
                 audInHolder.mTotalTime.setText(String.valueOf(DateUtils.milliSecondsToTimer(file)));
@@ -674,6 +677,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     intent.putExtra("finalUri", data.getText());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
+                    return;
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getText()));
@@ -1205,7 +1209,6 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 URL url = new URL(f_url[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 FileOutputStream fos = new FileOutputStream(outFile);
@@ -1260,6 +1263,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         e.printStackTrace();
                     }
                     String time1 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if (time1 == null) {
+                        time1 = "0";
+                    }
 
                     int file = Integer.parseInt(time1);
                     audioMessageInHolder.progressBar.setVisibility(View.GONE);

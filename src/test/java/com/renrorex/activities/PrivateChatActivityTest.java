@@ -23,9 +23,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.renrorex.R;
 import com.renrorex.Utils.AndroidMultiPartEntity;
+import com.renrorex.base.BaseActivity;
 import com.renrorex.database.ChatDataOperation;
 
 import org.apache.http.client.methods.HttpPost;
@@ -100,6 +102,36 @@ public class PrivateChatActivityTest {
                 .message(message("hi Bob", "Ada", System.currentTimeMillis(), 4, "r1", fixture.grId)).sync();
         waitUntil("the reply", () -> shows(list, "hi Bob"));
         assertTrue(shows(list, "hello admin"));
+    }
+
+    @Test
+    public void aMessageWhosePublishFailsIsSentOnReconnect() throws Exception {
+        final PrivateChatActivity chat = openAsMember(0);
+        admin();
+        PubNub live = chat.pubnub;
+        PNConfiguration unreachable = new PNConfiguration();
+        unreachable.setSubscribeKey(PrivateChatActivity.PUBNUB_SUBSCRIBE_KEY);
+        unreachable.setPublishKey(PrivateChatActivity.PUBNUB_PUBLISH_KEY);
+        unreachable.setOrigin("127.0.0.1:1");
+        unreachable.setSecure(false);
+        chat.pubnub = new PubNub(unreachable);
+
+        send(chat, "not yet");
+        waitUntil("the publish to fail", () -> !BaseActivity.mPrivateSyncInProgress);
+        chat.pubnub.destroy();
+        chat.pubnub = live;
+        chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the admin to receive it", () -> !atAdmin.isEmpty());
+        assertEquals("not yet", atAdmin.get(0).get("text").getAsString());
+    }
+
+    @Test
+    public void incomingAudioWithoutItsFileStillShows() throws Exception {
+        fixture = new PrivateChatFixture("Ada", "Bob");
+        new ChatDataOperation().insertPrivateChat("test", "file:///storage/emulated/0/CHATAPP/gone.mp3", "Ada", "100",
+                4000, 3, fixture.grId, "2", "a0", 0);
+        final View list = openAsMember(0).findViewById(R.id.rv_chatting_msg);
+        waitUntil("the audio row", () -> shows(list, "Ada"));
     }
 
     @Test

@@ -272,7 +272,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && hasPermissions(this, PERMISSIONS)) {
             CommonUtils.PERMISSION_GRANT = true;
         }
     }
@@ -1068,6 +1068,9 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
 
                                         }
                                     });
+                        } else {
+                            // A failed publish stays unsynced and the gate is opened, so the next pass sends it again.
+                            mSyncInProgress = false;
                         }
                     }
                 });

@@ -6,10 +6,18 @@ import static com.renrorex.activities.GroupChatKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
 import com.renrorex.R;
+import com.renrorex.Utils.CommonUtils;
 import com.renrorex.Utils.SessionData;
 import com.renrorex.base.BaseActivity;
 import com.renrorex.database.ChatDataOperation;
@@ -68,6 +76,20 @@ public class GroupChatRulesTest {
     }
 
     @Test
+    public void cameraAloneLeavesPhotosBarred() throws Exception {
+        try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            CommonUtils.PERMISSION_GRANT = false; // as in a fresh start of the app
+            GroupChatActivitySupriya chat = kit.openFromHome();
+            int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
+            chat.onRequestPermissionsResult(0, chat.PERMISSIONS, new int[]{granted, denied, denied, denied});
+            Steps.click(chat, R.id.imageButton);
+            assertEquals("Permission deny", Steps.alert());
+        }
+    }
+
+    @Test
     public void theOutboxWaitsWhileASyncIsInProgress() throws Exception {
         try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
             GroupChatKit.Member bob = kit.bob();
@@ -83,6 +105,27 @@ public class GroupChatRulesTest {
             chat.processUnSynchedPosts();
             waitFor("out once the gate opens", () -> bob.from("Ann", "Queued") != null);
             waitFor("the gate open again", () -> !BaseActivity.mSyncInProgress);
+        }
+    }
+
+    @Test
+    public void aMessageWhosePublishFailsIsSentOnReconnect() throws Exception {
+        try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
+            GroupChatKit.Member bob = kit.bob();
+            GroupChatActivitySupriya chat = kit.openFromHome();
+            PubNub live = chat.pubnub;
+            PNConfiguration unreachable = new PNConfiguration();
+            unreachable.setSubscribeKey(GroupChatActivitySupriya.PUBNUB_SUBSCRIBE_KEY);
+            unreachable.setPublishKey(GroupChatActivitySupriya.PUBNUB_PUBLISH_KEY);
+            unreachable.setOrigin("127.0.0.1:1");
+            unreachable.setSecure(false);
+            chat.pubnub = new PubNub(unreachable);
+            GroupChatActivitySupriyaTest.send(chat, "Not yet");
+            waitFor("the publish to fail", () -> !BaseActivity.mSyncInProgress);
+            chat.pubnub.destroy();
+            chat.pubnub = live;
+            chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor("Bob gets it", () -> bob.from("Ann", "Not yet") != null);
         }
     }
 }

@@ -55,6 +55,11 @@ public final class StandIns {
     public static void phone(String... granted) throws Exception {
         start();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // As in a new app process, FileProvider has not yet cached an earlier test's folders.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
     }
 

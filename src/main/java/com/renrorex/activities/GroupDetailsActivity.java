@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -441,7 +442,10 @@ public class GroupDetailsActivity extends BaseActivity implements SocialNetworks
                 intent.putExtra(Intent.EXTRA_TEXT, "Enter the code : "+groups.getGr_code()+" in the next 24 hours to connect with other users in the " + groups.getGr_name() + " group");
             else
                 intent.putExtra(Intent.EXTRA_TEXT, "Networking at Groupora. Enter the code : "+groups.getGr_code()+" in the next 24 hours to connect with other users in the " + groups.getGr_name() + " group");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            // From Android N on, a file:// URI can't leave the app; the FileProvider hands out a
+            // content URI that the receiving app is allowed to read.
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException ex) {

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -317,7 +318,10 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
 
             }
 
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            // From Android N on, a file:// URI can't leave the app; the FileProvider hands out a
+            // content URI that the receiving app is allowed to read.
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path)));
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(sendIntent);
             } catch (ActivityNotFoundException exp) {
@@ -679,8 +683,9 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
                         }
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image*//*");
-                        Uri uri = Uri.fromFile(cachePath);
+                        Uri uri = FileProvider.getUriForFile(WebActivity.this, getPackageName() + ".provider", cachePath);
                         share.putExtra(Intent.EXTRA_STREAM, uri);
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.putExtra(Intent.EXTRA_TEXT, "You can now networking at " + groups.getGr_name() + " " +
                                 "without logging in. Enter code : " + gr_code);
                         startActivity(Intent.createChooser(share, "Share via"));

@@ -899,10 +899,11 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                     intent.putExtra("finalUri", data.getText());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
+                    return;
                 }
 
-                // Also asks any app that handles the generic "video" type. If no activity accepts
-                // it, the exception is swallowed.
+                // Any other file asks an app that handles the generic "video" type. If no activity
+                // accepts it, the exception is swallowed.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getText()));
                 intent.setDataAndType(Uri.parse(data.getText()), "video");
                 try {

@@ -9,6 +9,7 @@ import static com.renrorex.activities.GroupChatKit.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,11 @@ public class GroupChatMediaTest {
             GroupChatActivitySupriya chat = kit.openFromHome();
             assertArrayEquals(CLIP, reachesBob(bob, 6, "videos/"));
             assertEquals(1, chat.getChatMessageAdapter().getItemCount());
+            while (shadowOf(chat).getNextStartedActivity() != null) ;
+            StandIns.idle();
+            chat.findViewById(R.id.img_chat_out).performClick();
+            assertEquals(VideoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(chat).getNextStartedActivity());
         }
     }
 

@@ -1223,6 +1223,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 fos.close();
+                is.close();
+                c.disconnect();
 
                 Log.e("PrivateChatAdapter", "=rootFile.getPath() + \"/\" + params[1];\n" + rootFile.getPath() + "/" + f_url[1]);
                 return rootFile.getPath() + "/" + f_url[1];

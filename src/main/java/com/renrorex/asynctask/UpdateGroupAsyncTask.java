@@ -9,11 +9,10 @@ import android.util.Log;
 
 import com.renrorex.R;
 import com.renrorex.Utils.AndroidMultiPartEntity;
+import com.renrorex.Utils.Excpetion2JSON;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -195,16 +194,13 @@ public class UpdateGroupAsyncTask extends AsyncTask<String, Void, String> {
 
 
 
-                // Error text from doInBackground fails to parse here; the callback then gets status 0
-                // with that text as the message.
+                // Error text from doInBackground fails to parse here; the callback then gets a failure
+                // reply from Excpetion2JSON with that text as the message.
                 updateGroupCallBack.doPostExecute(new JSONObject(s));
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Map<String, Object> failure = new HashMap<>();
-                failure.put("status", 0);
-                failure.put("message", s);
-                updateGroupCallBack.doPostExecute(new JSONObject(failure));
+                updateGroupCallBack.doPostExecute(Excpetion2JSON.getJSON(new Exception(s)));
             }
 
 

@@ -9,12 +9,11 @@ import android.util.Log;
 
 import com.renrorex.R;
 import com.renrorex.Utils.AndroidMultiPartEntity;
+import com.renrorex.Utils.Excpetion2JSON;
 import com.renrorex.database.GroupDataOperation;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -166,15 +165,12 @@ public class UpdateUserAsyncTask extends AsyncTask<String, Void, String> {
             }
             try {
                 // The response is parsed again on its own, so the callback runs even if the
-                // database update failed. When the response is not JSON, it gets status 0 with that
-                // text as the message.
+                // database update failed. When the response is not JSON, it gets a failure reply
+                // from Excpetion2JSON with that text as the message.
                 updateUserCallBack.doPostExecute(new JSONObject(s));
             } catch (JSONException e) {
                 e.printStackTrace();
-                Map<String, Object> failure = new HashMap<>();
-                failure.put("status", 0);
-                failure.put("message", s);
-                updateUserCallBack.doPostExecute(new JSONObject(failure));
+                updateUserCallBack.doPostExecute(Excpetion2JSON.getJSON(new Exception(s)));
             }
         }
     }

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +96,16 @@ public final class StandIns {
             }
             return bytes.toByteArray();
         }
+    }
+
+    /** A PubNub client whose relay refuses every connection, so each call ends in an error status. */
+    public static PubNub unreachablePubNub(String subscribeKey, String publishKey) {
+        PNConfiguration unreachable = new PNConfiguration();
+        unreachable.setSubscribeKey(subscribeKey);
+        unreachable.setPublishKey(publishKey);
+        unreachable.setOrigin("127.0.0.1:1");
+        unreachable.setSecure(false);
+        return new PubNub(unreachable);
     }
 
     public static void idle() {

@@ -14,9 +14,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.renrorex.R;
+import com.renrorex.StandIns;
 import com.renrorex.Utils.CommonUtils;
 import com.renrorex.Utils.SessionData;
 import com.renrorex.base.BaseActivity;
@@ -114,12 +114,7 @@ public class GroupChatRulesTest {
             GroupChatKit.Member bob = kit.bob();
             GroupChatActivitySupriya chat = kit.openFromHome();
             PubNub live = chat.pubnub;
-            PNConfiguration unreachable = new PNConfiguration();
-            unreachable.setSubscribeKey(GroupChatActivitySupriya.PUBNUB_SUBSCRIBE_KEY);
-            unreachable.setPublishKey(GroupChatActivitySupriya.PUBNUB_PUBLISH_KEY);
-            unreachable.setOrigin("127.0.0.1:1");
-            unreachable.setSecure(false);
-            chat.pubnub = new PubNub(unreachable);
+            chat.pubnub = StandIns.unreachablePubNub(GroupChatActivitySupriya.PUBNUB_SUBSCRIBE_KEY, GroupChatActivitySupriya.PUBNUB_PUBLISH_KEY);
             GroupChatActivitySupriyaTest.send(chat, "Not yet");
             waitFor("the publish to fail", () -> !BaseActivity.mSyncInProgress);
             chat.pubnub.destroy();

@@ -23,9 +23,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.renrorex.R;
+import com.renrorex.StandIns;
 import com.renrorex.Utils.AndroidMultiPartEntity;
 import com.renrorex.base.BaseActivity;
 import com.renrorex.database.ChatDataOperation;
@@ -109,12 +109,7 @@ public class PrivateChatActivityTest {
         final PrivateChatActivity chat = openAsMember(0);
         admin();
         PubNub live = chat.pubnub;
-        PNConfiguration unreachable = new PNConfiguration();
-        unreachable.setSubscribeKey(PrivateChatActivity.PUBNUB_SUBSCRIBE_KEY);
-        unreachable.setPublishKey(PrivateChatActivity.PUBNUB_PUBLISH_KEY);
-        unreachable.setOrigin("127.0.0.1:1");
-        unreachable.setSecure(false);
-        chat.pubnub = new PubNub(unreachable);
+        chat.pubnub = StandIns.unreachablePubNub(PrivateChatActivity.PUBNUB_SUBSCRIBE_KEY, PrivateChatActivity.PUBNUB_PUBLISH_KEY);
 
         send(chat, "not yet");
         waitUntil("the publish to fail", () -> !BaseActivity.mPrivateSyncInProgress);

@@ -13,6 +13,7 @@ import com.pubnub.api.PubNub;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +23,8 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 public final class StandIns {
 
     public static final String BACKEND = "http://127.0.0.1:" + localserver.Main.BACKEND_PORT + "/";
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private StandIns() {
     }
@@ -57,6 +62,7 @@ public final class StandIns {
      */
     public static void phone(String... granted) throws Exception {
         start();
+        opened.clear(); // screens of an earlier test, which went with its environment
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         // As in a new app process, FileProvider has not yet cached an earlier test's folders.
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
@@ -138,7 +144,19 @@ public final class StandIns {
 
     /** Opens the screen intent starts, as the system would. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens this test opened, as the user leaving them would, so their PubNub clients stop. */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        opened.clear();
     }
 
     /** Opens the screen from started last, which must be a screen. */

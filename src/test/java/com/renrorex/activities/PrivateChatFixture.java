@@ -31,7 +31,6 @@ import com.renrorex.database.GroupDataOperation;
 import localserver.BackendServer;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -95,7 +94,7 @@ final class PrivateChatFixture {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivitySupriya.class)
                 .putExtra("title", "home").putExtra("gr_name", grName).putExtra("gr_code", grCode)
                 .putExtra("gr_id", grId).putExtra("gr_created_at", createdAt);
-        return Robolectric.buildActivity(GroupChatActivitySupriya.class, intent).setup().get();
+        return StandIns.open(GroupChatActivitySupriya.class, intent);
     }
 
     /** A private chat opened as the group chat (usertoadmin) or the admin's list row (PriList, with member) opens it. */
@@ -108,7 +107,7 @@ final class PrivateChatFixture {
                     .putExtra("user_name_noti", ids.keySet().iterator().next()).putExtra("gu_id", ids.values().iterator().next())
                     .putExtra("gr_gu_id", ids.get(member));
         }
-        return Robolectric.buildActivity(PrivateChatActivity.class, intent).setup().get();
+        return StandIns.open(PrivateChatActivity.class, intent);
     }
 
     /** The pushes endpoint asked the backend stand-in to send to member name. */
@@ -209,6 +208,7 @@ final class PrivateChatFixture {
     }
 
     void close() {
+        StandIns.closeScreens();
         for (PubNub pubnub : clients) {
             pubnub.unsubscribeAll();
             pubnub.destroy();

@@ -100,15 +100,15 @@ public class SignUpTwo extends AppCompatActivity implements CreateGroupAsynctask
                     return;
                 } else {
                     final String group_dec = edt_description.getText().toString().trim();
-                    // group_photo is always empty. The photo travels as groupImageUri, and the
-                    // check below therefore needs a URL or a description.
+                    // group_photo is always empty. The photo travels as groupImageUri, so the
+                    // check below takes a URL, a description or a chosen photo.
                     final String group_photo = "";
                     Log.e("resultCode", "" + FINAL_IMAGE);
-                    // Checks run in this order: name, then URL or description, then network. A
-                    // missing name is reported before a lost connection.
+                    // Checks run in this order: name, then URL, description or photo, then
+                    // network. A missing name is reported before a lost connection.
                     if (grp_name.equals("")) {
                         CommonUtils.showAlert(SignUpTwo.this, getString(R.string.create_grp_warn));
-                    } else if(group_url.equals("") && group_dec.equals("") && group_photo.equals("") ){
+                    } else if(group_url.equals("") && group_dec.equals("") && groupImageUri == null ){
                         CommonUtils.showAlert(SignUpTwo.this, getString(R.string.create_grp_warn));
                     }else if (!CommonUtils.isConnectedToInternet(SignUpTwo.this)) {
                         CommonUtils.showAlert(SignUpTwo.this, getString(R.string.check_network));

@@ -212,12 +212,8 @@ public class GroupChatMediaTest {
     public void bobsVideoDownloadsAndPlays() throws Exception {
         try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
             String name = GroupChatKit.upload("bob" + System.nanoTime() + ".mp4", CLIP);
-            GroupChatKit.Member bob = kit.bob();
-            GroupChatActivitySupriya chat = kit.openFromHome();
-            bob.say(name, 6, System.currentTimeMillis());
+            GroupChatActivitySupriya chat = downloadedFromBob(kit, name, 6);
             File local = new File(GroupChatKit.SD, "CHATAPP/" + name);
-            waitFor("the video downloaded", () -> local.exists() && rowWith(chat, "Bob") != null);
-            StandIns.idle();
             rowWith(chat, "Bob").findViewById(R.id.img_chat).performClick();
             Intent play = shadowOf(chat).getNextStartedActivity();
             assertEquals("file://" + local.getPath(), play.getStringExtra("finalUri"));
@@ -231,12 +227,7 @@ public class GroupChatMediaTest {
     public void bobsRecordingDownloadsAndPlays() throws Exception {
         try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
             String name = GroupChatKit.upload("bob" + System.nanoTime() + ".mp3", SOUND);
-            GroupChatKit.Member bob = kit.bob();
-            GroupChatActivitySupriya chat = kit.openFromHome();
-            bob.say(name, 7, System.currentTimeMillis());
-            waitFor("the recording downloaded", () -> new File(GroupChatKit.SD, "CHATAPP/" + name).exists()
-                    && rowWith(chat, "Bob") != null);
-            StandIns.idle();
+            GroupChatActivitySupriya chat = downloadedFromBob(kit, name, 7);
             playersAsOnAPhone();
             ImageView play = rowWith(chat, "Bob").findViewById(R.id.play_pause_btn);
             playing(play);
@@ -249,12 +240,8 @@ public class GroupChatMediaTest {
     public void aRecordingThatWillNotLoadSaysSo() throws Exception {
         try (GroupChatKit kit = GroupChatKit.group(true, 0)) {
             String name = GroupChatKit.upload("bob" + System.nanoTime() + ".mp3", SOUND);
-            GroupChatKit.Member bob = kit.bob();
-            GroupChatActivitySupriya chat = kit.openFromHome();
-            bob.say(name, 7, System.currentTimeMillis());
+            GroupChatActivitySupriya chat = downloadedFromBob(kit, name, 7);
             File local = new File(GroupChatKit.SD, "CHATAPP/" + name);
-            waitFor("the recording downloaded", () -> local.exists() && rowWith(chat, "Bob") != null);
-            StandIns.idle();
             local.delete();
             ShadowMediaPlayer.addException(DataSource.toDataSource("file://" + local.getPath()), new IOException("missing"));
             playersAsOnAPhone();
@@ -263,6 +250,17 @@ public class GroupChatMediaTest {
             assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
             assertTrue("the failure is told", dialog().isShowing());
         }
+    }
+
+    /** Opens the chat; Bob sends the uploaded file as a message of the given type, shown once downloaded. */
+    private static GroupChatActivitySupriya downloadedFromBob(GroupChatKit kit, String name, int type) throws Exception {
+        GroupChatKit.Member bob = kit.bob();
+        GroupChatActivitySupriya chat = kit.openFromHome();
+        bob.say(name, type, System.currentTimeMillis());
+        waitFor("the file downloaded", () -> new File(GroupChatKit.SD, "CHATAPP/" + name).exists()
+                && rowWith(chat, "Bob") != null);
+        StandIns.idle();
+        return chat;
     }
 
     /** From here on, the phone's players answer a call their state does not allow as a phone's do. */

@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.renrorex.constants.AppConstants;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -106,13 +108,13 @@ public class CommonUtils {
     public static int getMessageOutType(String message) {
         String text = message == null ? "" : message.toLowerCase(Locale.US);
         if (text.endsWith(".jpg") || text.endsWith(".jpeg") || text.endsWith(".png")) {
-            return 5;
+            return AppConstants.TYPE_MESSAGE_OUT_IMAGE;
         } else if (text.endsWith(".mp4")) {
-            return 6;
+            return AppConstants.TYPE_MESSAGE_OUT_VIDEO;
         } else if (text.endsWith(".mp3")) {
-            return 7;
+            return AppConstants.TYPE_MESSAGE_OUT_AUDIO;
         }
-        return 4;
+        return AppConstants.TYPE_MESSAGE_OUT_TEXT;
     }
 
     public static boolean isVideo(String path) {

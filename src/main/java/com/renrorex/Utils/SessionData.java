@@ -50,9 +50,9 @@ public class SessionData {
 
     public SessionData(Context mContext) {
         this.context = mContext;
-        // Mode 0 is Context.MODE_PRIVATE. The one editor made here is reused by every setter, and
-        // each setter commits at once, so no edits are left pending between calls.
-        mPref = mContext.getSharedPreferences(PREF_NAME, 0);
+        // The one editor made here is reused by every setter, and each setter commits at once, so
+        // no edits are left pending between calls.
+        mPref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         mEditor = mPref.edit();
 
     }
@@ -62,7 +62,7 @@ public class SessionData {
      */
     public SessionData() {
         this.context = Application.getInstance().getApplicationContext();
-        mPref = context.getSharedPreferences(PREF_NAME, 0);
+        mPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
     public static String TAG = "BaseActivity";
     public ImageButton imgMenu;
     public ImageButton imgFirstRight;
-    public ImageButton imgSecongRight;
+    public ImageButton imgSecondRight;
     public ImageButton imgThirdRight;
     private boolean mCanChangeAppBarColor = true;
     private ChatDataOperation chatDataOperation;
@@ -176,30 +176,30 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setRightSecondIcon(int resId) {
-        imgSecongRight = findViewById(R.id.second_right_action_icon);
-        if (imgSecongRight != null) {
-            imgSecongRight.setVisibility(View.VISIBLE);
-            imgSecongRight.setOnClickListener(onClick);
-            imgSecongRight.setImageResource(resId);
+        imgSecondRight = findViewById(R.id.second_right_action_icon);
+        if (imgSecondRight != null) {
+            imgSecondRight.setVisibility(View.VISIBLE);
+            imgSecondRight.setOnClickListener(onClick);
+            imgSecondRight.setImageResource(resId);
         }
     }
 
     /**
      * The argument goes straight to setVisibility, so pass View.VISIBLE, INVISIBLE or GONE.
      */
-    public void setRightSecondVisibility(int resId) {
-        imgSecongRight = findViewById(R.id.second_right_action_icon);
-        if (imgSecongRight != null) imgSecongRight.setVisibility(resId);
+    public void setRightSecondVisibility(int visibility) {
+        imgSecondRight = findViewById(R.id.second_right_action_icon);
+        if (imgSecondRight != null) imgSecondRight.setVisibility(visibility);
     }
 
-    public void setRightFirstVisibility(int resId) {
+    public void setRightFirstVisibility(int visibility) {
         imgFirstRight = findViewById(R.id.first_right_action_icon);
-        if (imgFirstRight != null) imgFirstRight.setVisibility(resId);
+        if (imgFirstRight != null) imgFirstRight.setVisibility(visibility);
     }
 
-    public void setRightThirdVisibility(int resId) {
+    public void setRightThirdVisibility(int visibility) {
         imgThirdRight = findViewById(R.id.third_right_action_icon);
-        if (imgThirdRight != null) imgThirdRight.setVisibility(resId);
+        if (imgThirdRight != null) imgThirdRight.setVisibility(visibility);
     }
 
     /**

@@ -220,9 +220,7 @@ public class ChatDataOperation {
                 boolean isDeleted = c.getInt(c.getColumnIndex("is_deleted")) == 1;
 
 
-                MessageModel messageModel;
-                messageModel = new MessageModel(text, from, timeStampTime, false, type, uniqueMessageId, groupId,isDeleted);
-                messages.add(messageModel);
+                messages.add(new MessageModel(text, from, timeStampTime, false, type, uniqueMessageId, groupId,isDeleted));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,9 +334,7 @@ public class ChatDataOperation {
                 boolean isDeleted = c.getInt(c.getColumnIndex("is_deleted")) == 1;
 
 
-                MessageModel messageModel;
-                messageModel = new MessageModel(text, from, timeStampTime, false, type, uniqueMessageId, groupId, isDeleted);
-                messages.add(messageModel);
+                messages.add(new MessageModel(text, from, timeStampTime, false, type, uniqueMessageId, groupId, isDeleted));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -142,7 +142,7 @@ public class GroupDataOperation {
     public ArrayList<Groups> getAllGroups()
     {
         ArrayList<Groups> Grouparray = new ArrayList<>();
-        Groups contact;
+        Groups group;
         // Select All Query
         String selectQuery = "SELECT * FROM " + Tables.GroupData.TABLE_NAME;
         // There is no ORDER BY, so list order is whatever SQLite returns; an empty table yields an
@@ -153,7 +153,7 @@ public class GroupDataOperation {
         if (cursor.moveToFirst()) {
             do
             {
-                contact = new Groups();
+                group = new Groups();
 
                 // gr_id and gr_code are stored as numbers and read back as text, so 42 comes back
                 // as "42".
@@ -171,19 +171,19 @@ public class GroupDataOperation {
 
                 Log.e(TAG," Group Unread Message Count : "+unreadMessageCount);
 
-                contact.setGr_id(grID);
-                contact.setGr_name(grName);
-                contact.setGr_url(grUrl);
-                contact.setGr_description(grDescription);
-                contact.setGr_code(grCode);
-                contact.setGr_created_at(grCreatedAt);
-                contact.setGr_photo(grPhoto);
-                contact.setIs_admin(isAdmin);
-                contact.setGr_unreadcount(unreadMessageCount);
-                contact.setGr_shutdown(shutdown);
-                contact.setGr_status(status);
+                group.setGr_id(grID);
+                group.setGr_name(grName);
+                group.setGr_url(grUrl);
+                group.setGr_description(grDescription);
+                group.setGr_code(grCode);
+                group.setGr_created_at(grCreatedAt);
+                group.setGr_photo(grPhoto);
+                group.setIs_admin(isAdmin);
+                group.setGr_unreadcount(unreadMessageCount);
+                group.setGr_shutdown(shutdown);
+                group.setGr_status(status);
 
-                Grouparray.add(contact);
+                Grouparray.add(group);
             } while (cursor.moveToNext());
         }
 
@@ -357,7 +357,7 @@ public class GroupDataOperation {
     //getting group details
     public Groups getGroup(String grId) {
 
-        Groups contact = null;
+        Groups group = null;
         try{
 
             String checkSql = "SELECT * FROM "+ GroupData.TABLE_NAME +"  WHERE "
@@ -371,9 +371,9 @@ public class GroupDataOperation {
                 // gr_unreadmsg_count.
                 if (dbCursor.moveToFirst()) {
                     do {
-                        // With several rows for one id each overwrites contact and the last one is
+                        // With several rows for one id each overwrites group and the last one is
                         // returned; no row or a query error returns null.
-                        contact = new Groups(dbCursor.getString(1),
+                        group = new Groups(dbCursor.getString(1),
                                 dbCursor.getString(2),
                                 dbCursor.getString(3),
                                 dbCursor.getString(4),
@@ -386,24 +386,24 @@ public class GroupDataOperation {
                                 dbCursor.getInt(11));
                     } while (dbCursor.moveToNext());
                 }else{
-                    contact = null;
+                    group = null;
                 }
                 dbCursor.close();
 
             }else{if(dbCursor != null) dbCursor.close(); //Close the cursor object
-                return  contact;
+                return  group;
             }
 
         }catch (Exception e){
             e.printStackTrace();
         }
-        return contact;
+        return group;
     }
 
     //update group information
     public Groups updateGroupInfo(String grId,String grUrl,String grPhoto,String grDescription)
     {
-        Groups contact = null;
+        Groups group = null;
         try{
 
             String updateQuery = "UPDATE " + GroupData.TABLE_NAME + " set " +
@@ -421,15 +421,15 @@ public class GroupDataOperation {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return contact;
+        return group;
     }
 
     //Delete a group from GroupData table in database
     public void deleteGroup(String gr_id)
     {
         // Element which we want to delete
-        String selectQuery = "Delete from " + GroupData.TABLE_NAME + " WHERE " + GroupData.Columns.gr_id + " =?";
-        sqLiteDatabase.execSQL(selectQuery, new Object[]{String.valueOf(gr_id)});
+        String deleteQuery = "Delete from " + GroupData.TABLE_NAME + " WHERE " + GroupData.Columns.gr_id + " =?";
+        sqLiteDatabase.execSQL(deleteQuery, new Object[]{String.valueOf(gr_id)});
     }
 
     //delete group and then user from user data table in database
@@ -440,25 +440,25 @@ public class GroupDataOperation {
         deleteGroup(gr_id);
 
         // Element which we want to delete
-        String selectQuery = "Delete from " + UserData.TABLE_NAME + " WHERE " + UserData.Columns.gu_id + " =?";
+        String deleteQuery = "Delete from " + UserData.TABLE_NAME + " WHERE " + UserData.Columns.gu_id + " =?";
 
-        sqLiteDatabase.execSQL(selectQuery, new Object[]{String.valueOf(gu_id)});
+        sqLiteDatabase.execSQL(deleteQuery, new Object[]{String.valueOf(gu_id)});
     }
 
     //delete users of a group from user data table in database
     public void deleteUserofDeletedGroup(String gr_id)
     {
         // Element which we want to delete
-        String selectQuery = "Delete from " + Tables.UserData.TABLE_NAME + " WHERE " + Tables.UserData.Columns.gr_id  + " =?";
+        String deleteQuery = "Delete from " + Tables.UserData.TABLE_NAME + " WHERE " + Tables.UserData.Columns.gr_id  + " =?";
 
         // Removes all members of the group; the GroupData row itself is handled by deleteGroup.
-        sqLiteDatabase.execSQL(selectQuery, new Object[]{String.valueOf(gr_id)});
+        sqLiteDatabase.execSQL(deleteQuery, new Object[]{String.valueOf(gr_id)});
     }
 
     //Get user information from user data table in database
     public UserDataObj getUserInformation(String gr_id) {
 
-        UserDataObj contact = null;
+        UserDataObj user = null;
         try{
 
             // The indexes below follow this SELECT list, not the table layout: 0 is gu_id and 6 is
@@ -478,9 +478,9 @@ public class GroupDataOperation {
 
                 if (dbCursor.moveToFirst()) {
                     do {
-                        // With several members each row overwrites contact, so the last row
+                        // With several members each row overwrites user, so the last row
                         // returned is given back; no member gives null.
-                        contact = new UserDataObj(
+                        user = new UserDataObj(
                                 dbCursor.getString(0),//userId
                                 dbCursor.getString(1),//userGuId
                                 dbCursor.getString(2),//userName
@@ -493,13 +493,13 @@ public class GroupDataOperation {
                 dbCursor.close();
 
             }else{if(dbCursor != null) dbCursor.close(); //Close the cursor object
-                return  contact;
+                return  user;
             }
 
         }catch (Exception e){
             e.printStackTrace();
         }
-        return contact;
+        return user;
     }
 
     //updating user information
@@ -557,7 +557,7 @@ public class GroupDataOperation {
 
     //get all user ids
     public ArrayList<String> getUserIds(){
-        ArrayList<String> groupIds =new ArrayList<>();
+        ArrayList<String> userIds =new ArrayList<>();
         try{
             // A user has one UserData row per group, so the same id can appear several times in
             // this list.
@@ -568,17 +568,17 @@ public class GroupDataOperation {
                 if (cursor.moveToFirst()) {
                     do
                     {
-                        groupIds.add(cursor.getString(0));
+                        userIds.add(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
             }else{if(cursor != null) cursor.close(); //Close the cursor object
-                return  groupIds;
+                return  userIds;
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return groupIds;
+        return userIds;
     }
 
     //updating user logout details

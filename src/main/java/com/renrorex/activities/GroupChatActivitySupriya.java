@@ -77,6 +77,7 @@ import com.renrorex.adapter.ChatMessageAdapterSupriya;
 import com.renrorex.asynctask.GroupUsersAsyncTask;
 import com.renrorex.asynctask.LogoutGroupAsynctask;
 import com.renrorex.base.BaseActivity;
+import com.renrorex.constants.AppConstants;
 import com.renrorex.database.ChatDataOperation;
 import com.renrorex.database.GroupDataOperation;
 import com.renrorex.listeners.AdapterUpdateListener;
@@ -147,13 +148,13 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
     public static String CHANNEL_NAME_TYPING = "";
     private EditText input_msg;
     ArrayList<String> arrayListUsers;
-    private ImageButton imageButton2;
+    private ImageButton btn_record;
     private static boolean isActivityOpen = false;
     static ChatMessageAdapterSupriya chatMessageAdapter;
     private LinkedList<MessageModel> itemList;
     private RecyclerView rv_chatting_msg;
     private ImageView btn_send;
-    private ImageButton imageButton;
+    private ImageButton btn_media;
     public static int shutdown = 0;
     private Button btn_accept;
     private Button btn_discard;
@@ -197,7 +198,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
     Timer clearTimer;
     TimerTask clearTimerTask;
     PubNub pubnub;
-    PubNub getPubnub;
+    PubNub typingPubnub;
     ChatDataOperation chatDataOperation;
     HashMap<String, PNHistoryItemResult> historyItemResultHashMap;
     PNConfiguration config;
@@ -207,8 +208,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
 
     AdapterUpdateListener adapterUpdateListener = new AdapterUpdateListener() {
         @Override
-        public void updateAdapter(String url, String finalCONNAME, long time) {
-            loadFileName(finalCONNAME, time, url);
+        public void updateAdapter(String url, String name, long time) {
+            loadFileName(name, time, url);
         }
     };
     private BroadcastReceiver updateAdapterReceiver = new BroadcastReceiver() {
@@ -218,9 +219,9 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
             if (chatMessageAdapter != null) getAllMessages();
         }
     };
-    public void loadFileName(String finalCONNAME, long time, String url) {
+    public void loadFileName(String name, long time, String url) {
         for (int i = 0; i < itemList.size(); i++) {
-            if (itemList.get(i).getName().equalsIgnoreCase(finalCONNAME) && itemList.get(i).getTime() == time) {
+            if (itemList.get(i).getName().equalsIgnoreCase(name) && itemList.get(i).getTime() == time) {
                 itemList.get(i).text = url;
                 chatMessageAdapter.notifyItemChanged(i);
 
@@ -288,8 +289,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
 
     }
 
-    public static void updateDeletedMessage(String uniqueMessageId) {
-        chatMessageAdapter.updateDelete(uniqueMessageId);
+    public static void updateDeletedMessage(String messageTime) {
+        chatMessageAdapter.updateDelete(messageTime);
     }
 
     public static void updateUserProfilePhoto() {
@@ -310,16 +311,16 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                 if (FINAL_IMAGE_VIDEO != null) {
                     if (FINAL_IMAGE_VIDEO.contains(".jpg") || FINAL_IMAGE_VIDEO.contains(".png")) {
                         Bitmap myBitmap = rotateImage(FINAL_IMAGE_VIDEO);
-                        Bitmap my_btmp = Bitmap.createScaledBitmap(myBitmap, myBitmap.getWidth() / 4, myBitmap.getHeight() / 4, true);
-                        FINAL_IMAGE_VIDEO = saveImage(my_btmp) + "/" + timeStamp + "IMG.jpg";
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(myBitmap, myBitmap.getWidth() / 4, myBitmap.getHeight() / 4, true);
+                        FINAL_IMAGE_VIDEO = saveImage(scaledBitmap) + "/" + timeStamp + "IMG.jpg";
 
 
                     } else {
 
                         FINAL_IMAGE_VIDEO = CommonUtils.getRealPathFromUri(getApplicationContext(), Uri.parse(FINAL_IMAGE_VIDEO));
                         Bitmap myBitmap = rotateImage(FINAL_IMAGE_VIDEO);
-                        Bitmap my_btmp = Bitmap.createScaledBitmap(myBitmap, myBitmap.getWidth() / 4, myBitmap.getHeight() / 4, true);
-                        FINAL_IMAGE_VIDEO = saveImage(my_btmp) + "/" + timeStamp + "IMG.jpg";
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(myBitmap, myBitmap.getWidth() / 4, myBitmap.getHeight() / 4, true);
+                        FINAL_IMAGE_VIDEO = saveImage(scaledBitmap) + "/" + timeStamp + "IMG.jpg";
 
                     }
                 } else {
@@ -359,11 +360,11 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                         if (FINAL_IMAGE_VIDEO.contains("google")) {
                             Log.e(TAG, FINAL_IMAGE_VIDEO);
                         } else if (FINAL_IMAGE_VIDEO.contains(".jpg") || FINAL_IMAGE_VIDEO.contains(".png") || FINAL_IMAGE_VIDEO.contains(".jpeg") || FINAL_IMAGE_VIDEO.contains(".JPG") || FINAL_IMAGE_VIDEO.contains(".PNG") || FINAL_IMAGE_VIDEO.contains(".JPEG")) {
-                            Bitmap myBitmap1 = rotateImage(FINAL_IMAGE_VIDEO);
+                            Bitmap myBitmap = rotateImage(FINAL_IMAGE_VIDEO);
                             if (FINAL_IMAGE_VIDEO.contains("/storage/emulated/0/CHATAPP/")) {
-                                resized = myBitmap1;
+                                resized = myBitmap;
                             } else {
-                                resized = Bitmap.createScaledBitmap(myBitmap1, myBitmap1.getWidth() / 4, myBitmap1.getHeight() / 4, true);
+                                resized = Bitmap.createScaledBitmap(myBitmap, myBitmap.getWidth() / 4, myBitmap.getHeight() / 4, true);
                             }
                             FINAL_IMAGE_VIDEO = saveImage(resized) + "/" + timeStamp + "IMG.jpg";
                             insertMessageInLocalDB(FINAL_IMAGE_VIDEO, gr_id, CHANNEL_NAME);
@@ -427,10 +428,10 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
         setPageTitleforGroupChat(gr_name, false);
         setLeftDrawable(R.drawable.ic_back_wh);
         setRightFirstIcon(R.drawable.ic_more);
-        ImageView imageView = (ImageView) findViewById(R.id.fourth_right_action_icon);
-        imageView.setColorFilter(Color.argb(255, 255, 255, 255));
-        ImageView imageView1 = (ImageView) findViewById(R.id.first_right_action_icon);
-        imageView1.setColorFilter(Color.argb(255, 255, 255, 255));
+        ImageView fourthRightIcon = (ImageView) findViewById(R.id.fourth_right_action_icon);
+        fourthRightIcon.setColorFilter(Color.WHITE);
+        ImageView firstRightIcon = (ImageView) findViewById(R.id.first_right_action_icon);
+        firstRightIcon.setColorFilter(Color.WHITE);
 
     }
 
@@ -451,15 +452,15 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                 e.printStackTrace();
             }
         }
-        if (pubnub != null && getPubnub != null) {
+        if (pubnub != null && typingPubnub != null) {
             pubnub.stop();
             sessionData.setOpenGroupWindow("");
             pubnub.unsubscribe()
 
                     .channels(Arrays.asList(CHANNEL_NAME))
                     .execute();
-            getPubnub.stop();
-            getPubnub.unsubscribe()
+            typingPubnub.stop();
+            typingPubnub.unsubscribe()
 
                     .channels(Arrays.asList(CHANNEL_NAME_TYPING))
                     .execute();
@@ -473,8 +474,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
         isActivityOpen = true;
         rv_chatting_msg = (RecyclerView) findViewById(R.id.rv_chatting_msg);
         btn_send = (ImageView) findViewById(R.id.btn_send);
-        imageButton = (ImageButton) findViewById(R.id.imageButton);
-        imageButton2 = (ImageButton) findViewById(R.id.imageButton2);
+        btn_media = (ImageButton) findViewById(R.id.imageButton);
+        btn_record = (ImageButton) findViewById(R.id.imageButton2);
         rel_bottom = (RelativeLayout) findViewById(R.id.rel_bottom);
         input_msg = (EditText) findViewById(R.id.editText);
         flt_private_chat = (FloatingActionButton) findViewById(R.id.flt_private_chat);
@@ -553,7 +554,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
         getPageTitle().setSelected(true);
 
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        btn_media.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CommonUtils.PERMISSION_GRANT) {
@@ -564,7 +565,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
             }
         });
 
-        imageButton2.setOnClickListener(new View.OnClickListener() {
+        btn_record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CommonUtils.PERMISSION_GRANT) {
@@ -847,12 +848,12 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
 
     private final void initChannels() {
         pubnub = new PubNub(config);
-        getPubnub = new PubNub(config);
+        typingPubnub = new PubNub(config);
         pubnub.subscribe()
 
                 .channels(Arrays.asList(CHANNEL_NAME))
                 .withPresence().execute();
-        getPubnub.subscribe()
+        typingPubnub.subscribe()
 
                 .channels(Arrays.asList(CHANNEL_NAME_TYPING)).withPresence().execute();
         pubnub.addListener(new SubscribeCallback() {
@@ -895,14 +896,14 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                             }
                             // Messages from other users are shown with the incoming types (0-3)
                             if (!name.equalsIgnoreCase(user_name)) {
-                                if (type == 4) {
-                                    type = 0;
-                                } else if (type == 5) {
-                                    type = 1;
-                                } else if (type == 6) {
-                                    type = 2;
-                                } else if (type == 7) {
-                                    type = 3;
+                                if (type == AppConstants.TYPE_MESSAGE_OUT_TEXT) {
+                                    type = AppConstants.TYPE_MESSAGE_IN_TEXT;
+                                } else if (type == AppConstants.TYPE_MESSAGE_OUT_IMAGE) {
+                                    type = AppConstants.TYPE_MESSAGE_IN_IMAGE;
+                                } else if (type == AppConstants.TYPE_MESSAGE_OUT_VIDEO) {
+                                    type = AppConstants.TYPE_MESSAGE_IN_VIDEO;
+                                } else if (type == AppConstants.TYPE_MESSAGE_OUT_AUDIO) {
+                                    type = AppConstants.TYPE_MESSAGE_IN_AUDIO;
                                 }
                             }
 
@@ -910,7 +911,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                             Log.e("My App", "Could not parse malformed JSON");
                         }
 
-                        if (type == 0 || type == 1 || type == 2 || type == 3) {
+                        if (type == AppConstants.TYPE_MESSAGE_IN_TEXT || type == AppConstants.TYPE_MESSAGE_IN_IMAGE || type == AppConstants.TYPE_MESSAGE_IN_VIDEO || type == AppConstants.TYPE_MESSAGE_IN_AUDIO) {
                             if (logstatus == 1) {
                                 return;
                             }
@@ -918,7 +919,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                             MessageModel messageModel = new MessageModel(text, name, time, false, type, uniqueMessageId, grId, isDeleted);
                             checkforExistanceandAddMessageintoTableandList(messageModel, true, true, "Message added from Add Listener as Receiver");
                         } else {
-                            if ((type != 4)) {
+                            if ((type != AppConstants.TYPE_MESSAGE_OUT_TEXT)) {
                                 text = "file:///storage/emulated/0/CHATAPP/" + mediaFileName(text);
                             }
                             chatDataOperation.deleteGrpChat(uniqueMessageId, "GroupChat Add listener media");
@@ -932,7 +933,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
 
             }
         });
-        getPubnub.addListener(new SubscribeCallback() {
+        typingPubnub.addListener(new SubscribeCallback() {
             @Override
             public void status(PubNub pubnub, PNStatus status) {
             }
@@ -982,10 +983,10 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
     }
 
     public void isTyping(WhosTyping whosTyping) {
-        if (getPubnub == null)
+        if (typingPubnub == null)
             return;
 
-        getPubnub.publish()
+        typingPubnub.publish()
                 .channel(CHANNEL_NAME_TYPING) // Publish to the channel where the user is subscribed to
                 .message(whosTyping)
                 .async(new PNCallback<PNPublishResult>() {
@@ -1359,8 +1360,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            String temp = FINAL_IMAGE_VIDEO.substring(FINAL_IMAGE_VIDEO.lastIndexOf("/") + 1);
-            outpath = "/storage/emulated/0/CHATAPP/" + temp;
+            String fileName = FINAL_IMAGE_VIDEO.substring(FINAL_IMAGE_VIDEO.lastIndexOf("/") + 1);
+            outpath = "/storage/emulated/0/CHATAPP/" + fileName;
             boolean compressed = MediaController.getInstance().convertVideo(FINAL_IMAGE_VIDEO, outpath);
             return compressed;
 
@@ -1439,7 +1440,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
             String tempFilePath = TempManager.createTempPictureFile(GroupChatActivitySupriya.this).getAbsolutePath();
             File image = new File(tempFilePath);
             FINAL_IMAGE_VIDEO = image.toString();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(GroupChatActivitySupriya.this, getPackageName() + ".provider", image));
                 startActivityForResult(intent, CAPTURE_IMAGE);
             } else {
@@ -1481,7 +1482,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                                 String tempFilePath = TempManager.createTempVideoFile(GroupChatActivitySupriya.this).getAbsolutePath();
                                 File image = new File(tempFilePath);
                                 FINAL_IMAGE_VIDEO = image.toString();
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(GroupChatActivitySupriya.this, getPackageName() + ".provider", image));
                                     startActivityForResult(intent, VIDEO_CAPTURE);
                                 } else {
@@ -1585,8 +1586,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                         Log.e(TAG, "null in audio= ");
                     }
                     Toast.makeText(GroupChatActivitySupriya.this, "Audio recorded successfully", Toast.LENGTH_LONG).show();
-                } catch (Exception exce) {
-                    Log.e(TAG, "exception in audio= " + exce);
+                } catch (Exception e) {
+                    Log.e(TAG, "exception in audio= " + e);
                 }
 
                 lay_recordingstart.setVisibility(View.GONE);
@@ -1796,8 +1797,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
 
                     .channels(Arrays.asList(CHANNEL_NAME))
                     .execute();
-            getPubnub.stop();
-            getPubnub.unsubscribe()
+            typingPubnub.stop();
+            typingPubnub.unsubscribe()
 
                     .channels(Arrays.asList(CHANNEL_NAME_TYPING))
                     .execute();
@@ -1808,12 +1809,12 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
     }
 
     private void videoProgressing() {
-        long megabooleansize;
-        File size = new File(outpath);
-        long bookbleSize = size.length();
-        megabooleansize = bookbleSize / (1024 * 1024);
-        Log.e("File size", "--> " + megabooleansize);
-        if (megabooleansize > 30) {
+        long sizeInMb;
+        File videoFile = new File(outpath);
+        long sizeInBytes = videoFile.length();
+        sizeInMb = sizeInBytes / (1024 * 1024);
+        Log.e("File size", "--> " + sizeInMb);
+        if (sizeInMb > 30) {
             AlertUtils.showAlert(this, "Your video size exceeds 30 MB");
         } else {
             insertMessageInLocalDB("file://" + outpath, gr_id, CHANNEL_NAME);
@@ -1826,8 +1827,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
             return;
 
 
-        long timeMillis = chatDataOperation.insertPostRecord(mediaUrl, "", message.getChannelName(), message.getTime(), message.getGroupId(), message.getGroupCode(), message.getGroupName(), message.getGroupCreateAt(), message.getUserName(), message.getUniqueMessageId());
-        if (timeMillis > 0) {
+        long rowId = chatDataOperation.insertPostRecord(mediaUrl, "", message.getChannelName(), message.getTime(), message.getGroupId(), message.getGroupCode(), message.getGroupName(), message.getGroupCreateAt(), message.getUserName(), message.getUniqueMessageId());
+        if (rowId > 0) {
             Log.e(TAG, "process Synching from GroupChatActivity File upload response posting");
             checkNextSync();
         }
@@ -1886,7 +1887,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                             String text = jsonObject.get("text").getAsString();
                             String name = jsonObject.get("name").getAsString();
                             String uniqueMessageId = jsonObject.get("uniqueMessageId").getAsString();
-                            String grid = jsonObject.get("grId").getAsString();
+                            String grId = jsonObject.get("grId").getAsString();
                             Long time = jsonObject.get("time").getAsLong();
                             int type = jsonObject.get("type").getAsInt();
                             boolean isDeleted = jsonObject.get("isDeleted").getAsBoolean();
@@ -1901,26 +1902,26 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
                                 continue;
                             }
                             if (!name.equalsIgnoreCase(user_name)) {
-                                if (type == 4) {
-                                    type = 0;
-                                } else if (type == 5) {
-                                    type = 1;
-                                } else if (type == 6) {
-                                    type = 2;
-                                } else if (type == 7) {
-                                    type = 3;
+                                if (type == AppConstants.TYPE_MESSAGE_OUT_TEXT) {
+                                    type = AppConstants.TYPE_MESSAGE_IN_TEXT;
+                                } else if (type == AppConstants.TYPE_MESSAGE_OUT_IMAGE) {
+                                    type = AppConstants.TYPE_MESSAGE_IN_IMAGE;
+                                } else if (type == AppConstants.TYPE_MESSAGE_OUT_VIDEO) {
+                                    type = AppConstants.TYPE_MESSAGE_IN_VIDEO;
+                                } else if (type == AppConstants.TYPE_MESSAGE_OUT_AUDIO) {
+                                    type = AppConstants.TYPE_MESSAGE_IN_AUDIO;
                                 }
 
                             }
-                            if (type == 0 || type == 1 || type == 2 || type == 3) {
-                                MessageModel messageModel = new MessageModel(text, name, time, false, type, uniqueMessageId, grid, isDeleted);
+                            if (type == AppConstants.TYPE_MESSAGE_IN_TEXT || type == AppConstants.TYPE_MESSAGE_IN_IMAGE || type == AppConstants.TYPE_MESSAGE_IN_VIDEO || type == AppConstants.TYPE_MESSAGE_IN_AUDIO) {
+                                MessageModel messageModel = new MessageModel(text, name, time, false, type, uniqueMessageId, grId, isDeleted);
                                 checkforExistanceandAddMessageintoTableandList(messageModel, true, true, "History of the Channel in message types");
 
                             } else {
-                                if ((type != 4)) {
+                                if ((type != AppConstants.TYPE_MESSAGE_OUT_TEXT)) {
                                     text = "file:///storage/emulated/0/CHATAPP/" + mediaFileName(text);
                                 }
-                                MessageModel messageModel = new MessageModel(text, name, time, false, type, uniqueMessageId, grid, isDeleted);
+                                MessageModel messageModel = new MessageModel(text, name, time, false, type, uniqueMessageId, grId, isDeleted);
                                 checkforExistanceandAddMessageintoTableandList(messageModel, true, true, "History of the Channel out message types");
 
                             }
@@ -1933,7 +1934,7 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
     }
 
     private void insertMessageInLocalDB(String mediaUrl, String channelName) {
-        final MessageModel messageModel = new MessageModel(mediaUrl, user_name, lastMessageTimeStamp, true, 4, CommonUtils.getUniqueId(gr_id), gr_id, false);
+        final MessageModel messageModel = new MessageModel(mediaUrl, user_name, lastMessageTimeStamp, true, AppConstants.TYPE_MESSAGE_OUT_TEXT, CommonUtils.getUniqueId(gr_id), gr_id, false);
 
         if (!CommonUtils.isConnectedToInternet(this)) {
             Log.e("Offline1 Post", "Inserting offline text : " + mediaUrl);
@@ -1944,8 +1945,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
         }
 
         rv_chatting_msg.smoothScrollToPosition(0);
-        long timeMillis = chatDataOperation.insertPostRecord(mediaUrl, "", channelName, lastMessageTimeStamp, gr_id, gr_code, gr_name, gr_created_at, user_name, messageModel.getUniqueMessageId());
-        if (timeMillis > 0) {
+        long rowId = chatDataOperation.insertPostRecord(mediaUrl, "", channelName, lastMessageTimeStamp, gr_id, gr_code, gr_name, gr_created_at, user_name, messageModel.getUniqueMessageId());
+        if (rowId > 0) {
             Log.e(TAG, "process Synching from GroupChatActivity text posting");
             processUnSynchedPosts();
         }
@@ -1968,13 +1969,13 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
         if (lastMessageTimeStamp == 0L) {
             lastMessageTimeStamp = new Date().getTime();
         }
-        int MESSAGE_TYPE = 5;
+        int MESSAGE_TYPE = AppConstants.TYPE_MESSAGE_OUT_IMAGE;
         if (url.contains(".jpg") || url.contains(".png") || url.contains(".jpeg")) {
-            MESSAGE_TYPE = 5;
+            MESSAGE_TYPE = AppConstants.TYPE_MESSAGE_OUT_IMAGE;
         } else if (url.contains(".mp4")) {
-            MESSAGE_TYPE = 6;
+            MESSAGE_TYPE = AppConstants.TYPE_MESSAGE_OUT_VIDEO;
         } else if (url.contains(".mp3")) {
-            MESSAGE_TYPE = 7;
+            MESSAGE_TYPE = AppConstants.TYPE_MESSAGE_OUT_AUDIO;
         }
 
        final MessageModel messageModel = new MessageModel(url, "", lastMessageTimeStamp, true, MESSAGE_TYPE, uniqueMessageId, gr_id, false);
@@ -1986,8 +1987,8 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
             rv_chatting_msg.smoothScrollToPosition(0);
         }
 
-        long timeMillis = chatDataOperation.insertPostRecord("", filePath, channelName, lastMessageTimeStamp, gr_id, gr_code, gr_name, gr_created_at, user_name, uniqueMessageId);
-        if (timeMillis > 0) {
+        long rowId = chatDataOperation.insertPostRecord("", filePath, channelName, lastMessageTimeStamp, gr_id, gr_code, gr_name, gr_created_at, user_name, uniqueMessageId);
+        if (rowId > 0) {
             Log.e(TAG, "process Synching from GroupChatActivity image posting");
             processUnSynchedPosts();
         }
@@ -2190,13 +2191,13 @@ public class GroupChatActivitySupriya extends BaseActivity implements GroupUsers
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }

@@ -40,6 +40,7 @@ import com.renrorex.Utils.DateUtils;
 import com.renrorex.Utils.TextUtils;
 import com.renrorex.activities.GroupChatActivitySupriya;
 import com.renrorex.activities.VideoActivity;
+import com.renrorex.constants.AppConstants;
 import com.renrorex.database.ChatDataOperation;
 import com.renrorex.database.GroupDataOperation;
 import com.renrorex.listeners.AdapterUpdateListener;
@@ -118,50 +119,50 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         // video out, 7 audio out. Types 1 and 2, and types 5 and 6, share a layout and differ only
         // in binding. Any other type leaves viewHolder null.
         switch (viewType) {
-            case 0: {
+            case AppConstants.TYPE_MESSAGE_IN_TEXT: {
                 v = inflater.inflate(R.layout.layout_text_msg_in, parent, false);
                 viewHolder = new TextMessageInHolder(v);
                 break;
             }
 
-            case 1: {
+            case AppConstants.TYPE_MESSAGE_IN_IMAGE: {
                 v = inflater.inflate(R.layout.layout_image_video_in, parent, false);
                 viewHolder = new ImageVideoMessageInHolder(v);
                 break;
             }
 
-            case 2: {
+            case AppConstants.TYPE_MESSAGE_IN_VIDEO: {
                 v = inflater.inflate(R.layout.layout_image_video_in, parent, false);
                 viewHolder = new ImageVideoMessageInHolder(v);
 
                 break;
             }
 
-            case 3: {
+            case AppConstants.TYPE_MESSAGE_IN_AUDIO: {
                 v = inflater.inflate(R.layout.layout_audio_in, parent, false);
                 viewHolder = new AudioMessageInHolder(v);
                 break;
             }
 
-            case 4: {
+            case AppConstants.TYPE_MESSAGE_OUT_TEXT: {
                 v = inflater.inflate(R.layout.layout_text_msg_out, parent, false);
                 viewHolder = new TextMessageOutHolder(v);
                 break;
             }
 
-            case 5: {
+            case AppConstants.TYPE_MESSAGE_OUT_IMAGE: {
                 v = inflater.inflate(R.layout.layout_image_video_out, parent, false);
                 viewHolder = new ImageVideoMessageOutHolder(v);
                 break;
             }
 
-            case 6: {
+            case AppConstants.TYPE_MESSAGE_OUT_VIDEO: {
                 v = inflater.inflate(R.layout.layout_image_video_out, parent, false);
                 viewHolder = new ImageVideoMessageOutHolder(v);
                 break;
             }
 
-            case 7: {
+            case AppConstants.TYPE_MESSAGE_OUT_AUDIO: {
                 v = inflater.inflate(R.layout.layout_audio_out, parent, false);
                 viewHolder = new AudioMessageOutHolderOut(v);
                 break;
@@ -175,39 +176,39 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         // The cases must follow the same type numbering as onCreateViewHolder, because each case
         // casts the holder to that layout's class.
         switch (hol.getItemViewType()) {
-            case 0: {
+            case AppConstants.TYPE_MESSAGE_IN_TEXT: {
                 TextMessageInHolder holder = (TextMessageInHolder) hol;
                 holder.textMessageInCall(holder,position, groupChatActivity, context, list, imageCLickListner);
                 break;
             }
 
-            case 1:{
+            case AppConstants.TYPE_MESSAGE_IN_IMAGE:{
                 ImageVideoMessageInHolder holder = (ImageVideoMessageInHolder) hol;
                 imageMessageInHolderCall(holder, position, list, groupChatActivity, context,groupChatActivity.gr_id,  imageCLickListner);
                 break;
 
             }
 
-            case 2: {
+            case AppConstants.TYPE_MESSAGE_IN_VIDEO: {
                 ImageVideoMessageInHolder holder = (ImageVideoMessageInHolder) hol;
                 videoMessageInHolderCall(holder, position, list, groupChatActivity, context, groupChatActivity.gr_id, imageCLickListner);
                 break;
             }
 
-            case 3: {
+            case AppConstants.TYPE_MESSAGE_IN_AUDIO: {
                 AudioMessageInHolder holder = (AudioMessageInHolder) hol;
                 audioMessageInHolderCall(holder, position, list, groupChatActivity, context, groupChatActivity.gr_id,  imageCLickListner);
                 break;
 
             }
 
-            case 4: {
+            case AppConstants.TYPE_MESSAGE_OUT_TEXT: {
                 TextMessageOutHolder holder = (TextMessageOutHolder) hol;
                 textMessageOutCall(holder, position, list, context, deleteListener);
                 break;
             }
 
-            case 5: {
+            case AppConstants.TYPE_MESSAGE_OUT_IMAGE: {
                 ImageVideoMessageOutHolder holder = (ImageVideoMessageOutHolder) hol;
                 imageMessageOutHolderCall(holder, position, list, groupChatActivity, context, groupChatActivity.gr_id, chatMessageAdapterSupriya);
                 break;
@@ -215,13 +216,13 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
             }
 
 
-            case 6: {
+            case AppConstants.TYPE_MESSAGE_OUT_VIDEO: {
                 ImageVideoMessageOutHolder holder = (ImageVideoMessageOutHolder) hol;
                 videoMessageOutHolderCall(holder, position, list, groupChatActivity, context, groupChatActivity.gr_id, chatMessageAdapterSupriya);
                 break;
             }
 
-            case 7:{
+            case AppConstants.TYPE_MESSAGE_OUT_AUDIO:{
                 AudioMessageOutHolderOut holder = (AudioMessageOutHolderOut) hol;
                 audioMessageOutHolderCall(holder, position, list, groupChatActivity, context ,groupChatActivity.gr_id, chatMessageAdapterSupriya);
                 break;
@@ -444,7 +445,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
 
 
     // Creates a new player for the given audio source and starts playback
-    private void startMediaPlayer(String bytes, AudioMessageInHolder playingInHolder, AudioMessageOutHolderOut playingOutHolder) {
+    private void startMediaPlayer(String audioPath, AudioMessageInHolder playingInHolder, AudioMessageOutHolderOut playingOutHolder) {
         mediaPlayer = new MediaPlayer();
 
         if (playingInHolder != null) {
@@ -456,7 +457,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         }
 
         try {
-            mediaPlayer.setDataSource(bytes);
+            mediaPlayer.setDataSource(audioPath);
             // prepare() is synchronous and runs on the calling thread, so a large or remote source
             // delays start().
             mediaPlayer.prepare();
@@ -495,7 +496,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         currentPlayingPosition = -1;
     }
 
-    private void imageMessageInHolderCall(final ImageVideoMessageInHolder holder, int position, final List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, String gr_id2, final ImageClick imageCLickListner) {
+    private void imageMessageInHolderCall(final ImageVideoMessageInHolder holder, int position, final List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, String gr_id, final ImageClick imageCLickListner) {
         final MessageModel data = list.get(position);
         GroupDataOperation operation = new GroupDataOperation();
         final String photoUrl = operation.getUserPhotoUrl(data.getName(), groupChatActivity.gr_id);
@@ -534,7 +535,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
 
             // Each bind of a remote row starts a new download task, so binding the same message
             // again starts another one.
-            DownloadVideo downloadVideo = new DownloadVideo(holder.itemView, data, gr_id2, context);
+            DownloadVideo downloadVideo = new DownloadVideo(holder.itemView, data, gr_id, context);
             downloadVideo.execute(local_image, data.getText());
         }
 
@@ -560,7 +561,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
     }
 
 
-    private void videoMessageInHolderCall(final ImageVideoMessageInHolder holder, int position, List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, final String gr_id2, final ImageClick imageCLickListner) {
+    private void videoMessageInHolderCall(final ImageVideoMessageInHolder holder, int position, List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, final String gr_id, final ImageClick imageCLickListner) {
         final MessageModel data = list.get(position);
         GroupDataOperation operation = new GroupDataOperation();
         holder.imageView_type.setImageResource(R.drawable.ic_video);
@@ -595,7 +596,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                 server_video = server_video.replaceAll(" ", "%20");
             }
 
-            DownloadVideo downloadVideo = new DownloadVideo(holder.itemView, data, gr_id2, context);
+            DownloadVideo downloadVideo = new DownloadVideo(holder.itemView, data, gr_id, context);
             downloadVideo.execute(server_video, image);
         }
 
@@ -621,7 +622,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         });
     }
 
-    private void audioMessageInHolderCall(final AudioMessageInHolder holder, int position, List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, final String gr_id2, final ImageClick imageCLickListner) {
+    private void audioMessageInHolderCall(final AudioMessageInHolder holder, int position, List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, final String gr_id, final ImageClick imageCLickListner) {
         final MessageModel data = list.get(position);
         GroupDataOperation dataOperation = new GroupDataOperation();
         final String photoUrl = dataOperation.getUserPhotoUrl(data.getName(), groupChatActivity.gr_id);
@@ -689,7 +690,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         } else {
             // Remote audio is downloaded first. The row's duration and title are filled in by
             // onPostExecute.
-            DownloadVideo downloadVideo = new DownloadVideo(holder.itemView, data, gr_id2, context);
+            DownloadVideo downloadVideo = new DownloadVideo(holder.itemView, data, gr_id, context);
             downloadVideo.execute(server_audio, audio);
         }
 
@@ -766,7 +767,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         });
     }
 
-    private void textMessageOutCall(final TextMessageOutHolder holder, int position, List<MessageModel> list, final Context context, final DeleteListener deleteListener1) {
+    private void textMessageOutCall(final TextMessageOutHolder holder, int position, List<MessageModel> list, final Context context, final DeleteListener deleteListener) {
         final MessageModel data = list.get(position);
         // The clock icon marks a message still held offline, and the tick marks one already sent.
         if (data.isOfflineData()) {
@@ -788,7 +789,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                                 // The context is cast to the group chat activity for its group
                                 // fields. The adapter position is read when the user confirms, not
                                 // when the view was bound.
-                                deleteListener1.delete(data.getName(), data.getTime(), ((GroupChatActivitySupriya) context).gr_id,
+                                deleteListener.delete(data.getName(), data.getTime(), ((GroupChatActivitySupriya) context).gr_id,
                                         ((GroupChatActivitySupriya) context).gr_code, ((GroupChatActivitySupriya) context).gu_id, ((GroupChatActivitySupriya) context).gr_name, holder.getAdapterPosition(), data.getUniqueMessageId());
                                 dialog.dismiss();
                             }
@@ -805,7 +806,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         });
     }
 
-    private void imageMessageOutHolderCall(final ImageVideoMessageOutHolder holder, int position, List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, String gr_id2, final ChatMessageAdapterSupriya chatMessageAdapter) {
+    private void imageMessageOutHolderCall(final ImageVideoMessageOutHolder holder, int position, List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, String gr_id, final ChatMessageAdapterSupriya chatMessageAdapter) {
         final MessageModel data = list.get(position);
 
         // Without a context there is nothing to bind, so the row keeps whatever a recycled view
@@ -856,7 +857,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
 
     }
 
-    private void videoMessageOutHolderCall(final ImageVideoMessageOutHolder holder, int position, List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, String gr_id2, final ChatMessageAdapterSupriya chatMessageAdapter) {
+    private void videoMessageOutHolderCall(final ImageVideoMessageOutHolder holder, int position, List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, String gr_id, final ChatMessageAdapterSupriya chatMessageAdapter) {
         final MessageModel data = list.get(position);
 
         if (data.isOfflineData()) {
@@ -914,7 +915,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
         });
     }
 
-    private void audioMessageOutHolderCall(final AudioMessageOutHolderOut holder, int position, final List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, String gr_id2, ChatMessageAdapterSupriya chatMessageAdapter) {
+    private void audioMessageOutHolderCall(final AudioMessageOutHolderOut holder, int position, final List<MessageModel> list, final GroupChatActivitySupriya groupChatActivity, final Context context, String gr_id, ChatMessageAdapterSupriya chatMessageAdapter) {
         final MessageModel data = list.get(position);
 
         // Only .mp3 text gets status, time, play state and duration. Other text keeps the recycled
@@ -1017,12 +1018,12 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                                     // position. If the row was removed meanwhile,
                                     // getAdapterPosition gives -1, and the resulting exception is
                                     // logged instead of propagating.
-                                    MessageModel data_time = list.get(holder.getAdapterPosition());
-                                    deleteListener.delete(data_time.getName(), data_time.getTime(),
+                                    MessageModel message = list.get(holder.getAdapterPosition());
+                                    deleteListener.delete(message.getName(), message.getTime(),
                                             ((GroupChatActivitySupriya) context).gr_id,
                                             ((GroupChatActivitySupriya) context).gr_code,
                                             ((GroupChatActivitySupriya) context).gu_id,
-                                            ((GroupChatActivitySupriya) context).gr_name, holder.getAdapterPosition(), data_time.getUniqueMessageId());
+                                            ((GroupChatActivitySupriya) context).gr_name, holder.getAdapterPosition(), message.getUniqueMessageId());
                                     dialog.dismiss();
                                 } catch (Exception ex) {
                                     Log.e(TAG, "Exception in delete message : " + ex);
@@ -1242,7 +1243,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                     this.audioMessageInHolder.tv_time.setText("- " + DateUtils.getTimeFromLong(time, "hh:mm a"));
 
                     this.audioMessageInHolder.progressBar.setVisibility(View.GONE);
-                    chatDataOperation.insertRecord("ChatMessage Adapter Audio download", local, name, time, 3, gr_id, this.messageModel.getUniqueMessageId(), 0);
+                    chatDataOperation.insertRecord("ChatMessage Adapter Audio download", local, name, time, AppConstants.TYPE_MESSAGE_IN_AUDIO, gr_id, this.messageModel.getUniqueMessageId(), 0);
                 } else if (path.contains(".mp4")) {
                     this.imageVideoMessageInHolder.imgLayout.setVisibility(View.VISIBLE);
                     this.imageVideoMessageInHolder.tv_title.setText(name);
@@ -1267,7 +1268,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                             }).into(this.imageVideoMessageInHolder.img_chat);
                     this.imageVideoMessageInHolder.imgChatDummy.setVisibility(View.GONE);
                     this.imageVideoMessageInHolder.imageView_type.setImageResource(R.drawable.ic_video);
-                    chatDataOperation.insertRecord("ChatMessage Adapter Video download", local, name, time, 2, gr_id, this.messageModel.getUniqueMessageId(), 0);
+                    chatDataOperation.insertRecord("ChatMessage Adapter Video download", local, name, time, AppConstants.TYPE_MESSAGE_IN_VIDEO, gr_id, this.messageModel.getUniqueMessageId(), 0);
 
                 } else {
                     this.imageVideoMessageInHolder.tv_title.setText(name);
@@ -1275,7 +1276,7 @@ public class ChatMessageAdapterSupriya extends RecyclerView.Adapter<RecyclerView
                     setImageforInHolder(this.imageVideoMessageInHolder.img_chat, local, context, this.imageVideoMessageInHolder.progressBar);
                     this.imageVideoMessageInHolder.imageView_type.setImageResource(R.drawable.ic_camera);
                     this.imageVideoMessageInHolder.imgChatDummy.setVisibility(View.GONE);
-                    chatDataOperation.insertRecord("ChatMessage Adapter Image download", local, name, time, 1, gr_id, this.messageModel.getUniqueMessageId(), 0);
+                    chatDataOperation.insertRecord("ChatMessage Adapter Image download", local, name, time, AppConstants.TYPE_MESSAGE_IN_IMAGE, gr_id, this.messageModel.getUniqueMessageId(), 0);
 
                 }
                 // The host gets the local path, name and time so it can refresh its copy of the

@@ -40,15 +40,15 @@ public class TextMessageInHolder extends RecyclerView.ViewHolder {
                                   GroupChatActivitySupriya groupChatActivitySupriya,
                                   final Context mContext, List<MessageModel> chatList,
                                   final ChatMessageAdapterSupriya.ImageClick imageCLickListner){
-        final MessageModel msg1 = chatList.get(position);
-        holder.tv_title.setText(msg1.getName());
-        holder.tv_message.setText(msg1.getText());
+        final MessageModel msg = chatList.get(position);
+        holder.tv_title.setText(msg.getName());
+        holder.tv_message.setText(msg.getText());
         // Unlike outgoing rows, the incoming time is shown with two leading spaces.
-        holder.tv_time.setText("  "+DateUtils.getTimeFromLong(msg1.getTime(),"hh:mm a"));
+        holder.tv_time.setText("  "+DateUtils.getTimeFromLong(msg.getTime(),"hh:mm a"));
 
         // Name, text and time are set before this check. A message without a sender name still
         // shows them; the photo lookup is skipped and the default image shows without a click action.
-        if (msg1.getName() == null) {
+        if (msg.getName() == null) {
             holder.img_photo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.profile_image));
             holder.img_photo.setOnClickListener(null);
             return;
@@ -57,7 +57,7 @@ public class TextMessageInHolder extends RecyclerView.ViewHolder {
         GroupDataOperation groupDataOperation = new GroupDataOperation();
 
         // trim() is called on the result, so this lookup must not return null.
-        final String photoUrl = groupDataOperation.getUserPhotoUrl(msg1.getName(), groupChatActivitySupriya.gr_id).trim();
+        final String photoUrl = groupDataOperation.getUserPhotoUrl(msg.getName(), groupChatActivitySupriya.gr_id).trim();
 
         if (TextUtils.isNullOrEmpty(photoUrl) ||
                 photoUrl.equalsIgnoreCase("no_image")

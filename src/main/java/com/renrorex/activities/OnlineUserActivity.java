@@ -252,9 +252,9 @@ public class OnlineUserActivity extends BaseActivity {
                 jsonArray = new JSONArray();
                 // For ids a and b the body is {"gr_id": g, "userlist": [{"userid": "a"},
                 // {"userid": "b"}]}.
-                for (String UsersList : arrayListUsers) {
+                for (String userId : arrayListUsers) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("userid", UsersList);
+                    jsonObject.put("userid", userId);
                     jsonArray.put(jsonObject);
                 }
                 jsonParams.put("gr_id", args[0]);
@@ -279,7 +279,6 @@ public class OnlineUserActivity extends BaseActivity {
                 // update including the count label.
                 int status = result.getInt("status");
                 int count = result.getInt("usercount");
-                int count1 = user_count;
                 // Expired or shut-down groups always show zero. Otherwise the label uses the
                 // PubNub occupancy, not the server's count.
                 if (isGroupExpired || isGroupShutdown) {
@@ -294,11 +293,11 @@ public class OnlineUserActivity extends BaseActivity {
                 if (status == 1) {
                     JSONArray onlineMemberslist = result.getJSONArray("online");
                     for (int i = 0; i < onlineMemberslist.length(); i++) {
-                        JSONObject jsonObject1 = onlineMemberslist.getJSONObject(i);
-                        String gu_name = CommonUtils.decodeString(jsonObject1.getString("gu_name"));
-                        String gu_photo = jsonObject1.getString("gu_photo");
-                        String gu_admin = jsonObject1.getString("gu_admin");
-                        String gu_logout = jsonObject1.getString("gu_logout");
+                        JSONObject userJson = onlineMemberslist.getJSONObject(i);
+                        String gu_name = CommonUtils.decodeString(userJson.getString("gu_name"));
+                        String gu_photo = userJson.getString("gu_photo");
+                        String gu_admin = userJson.getString("gu_admin");
+                        String gu_logout = userJson.getString("gu_logout");
                         // The second argument is 0 for entries from "online" and 1 for entries
                         // from "offline". Online rows always come before offline rows.
                         onlineUser = new OnlineUser(gu_name, 0, gu_photo, gu_admin);
@@ -308,11 +307,11 @@ public class OnlineUserActivity extends BaseActivity {
                     }
                     JSONArray offlineMemberslist = result.getJSONArray("offline");
                     for (int i = 0; i < offlineMemberslist.length(); i++) {
-                        JSONObject jsonObject1 = offlineMemberslist.getJSONObject(i);
-                        String gu_name = CommonUtils.decodeString(jsonObject1.getString("gu_name"));
-                        String gu_photo = jsonObject1.getString("gu_photo");
-                        String gu_admin = jsonObject1.getString("gu_admin");
-                        String gu_logout = jsonObject1.getString("gu_logout");
+                        JSONObject userJson = offlineMemberslist.getJSONObject(i);
+                        String gu_name = CommonUtils.decodeString(userJson.getString("gu_name"));
+                        String gu_photo = userJson.getString("gu_photo");
+                        String gu_admin = userJson.getString("gu_admin");
+                        String gu_logout = userJson.getString("gu_logout");
                         onlineUser = new OnlineUser(gu_name, 1, gu_photo, gu_admin);
                         if (!gu_logout.equalsIgnoreCase("1"))
                             onlineUserArrayList.add(onlineUser);

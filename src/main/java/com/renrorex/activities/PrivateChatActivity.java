@@ -54,6 +54,7 @@ import com.renrorex.Utils.TouchImageView;
 import com.renrorex.adapter.PrivateChatAdapter;
 import com.renrorex.application.Application;
 import com.renrorex.base.BaseActivity;
+import com.renrorex.constants.AppConstants;
 import com.renrorex.database.ChatDataOperation;
 import com.renrorex.database.GroupDataOperation;
 import com.renrorex.listeners.AdapterUpdateListener;
@@ -120,10 +121,10 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
     HashMap<String, PNHistoryItemResult> historyItemResultHashMap;
     Groups groups;
     UserDataObj userDataObj;
-    ImageButton imageButton, imageButton2;
+    ImageButton btn_media, btn_record;
     LinkedList<MessageModel> itemList;
     PubNub pubnub;
-    PubNub getPubnub;
+    PubNub typingPubnub;
     Timer clearTimer;
     TimerTask clearTimerTask;
     RecyclerView rv_chatting_msg;
@@ -190,7 +191,6 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("PrivateChatActivity", "BroadcastReceiver to update list");
-            PrivateChatAdapter adapter = PrivateChatActivity.chatMessageAdapter;
         }
     };
 
@@ -248,8 +248,8 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
         chatMessageAdapter = new PrivateChatAdapter(this, this, itemList, adapterUpdateListener);
         rv_chatting_msg = findViewById(R.id.rv_chatting_msg);
         btn_send = findViewById(R.id.btn_send);
-        imageButton = findViewById(R.id.imageButton);
-        imageButton2 = findViewById(R.id.imageButton2);
+        btn_media = findViewById(R.id.imageButton);
+        btn_record = findViewById(R.id.imageButton2);
         input_msg = findViewById(R.id.editText);
         flt_private_chat = findViewById(R.id.flt_private_chat);
         bottomLayout = findViewById(R.id.rel_bottom);
@@ -349,7 +349,6 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
             privateMessage.setGroupCode(gr_code);
             privateMessage.setGroupName(gr_name);
             setPageTitleforPrivateChat("Private chat with admin", false);
-            boolean isAdminUser = this.isAdminUser;
             if (isAdminUser) {
                 setPageTitleforPrivateChat(gr_name + " (" + user_name_noti + ")", false);
             }
@@ -397,14 +396,14 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
             }
         });
 
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        btn_media.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectImage();
             }
         });
 
-        imageButton2.setOnClickListener(new View.OnClickListener() {
+        btn_record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 record();
@@ -620,8 +619,8 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
 
         pubnub.stop();
         pubnub.unsubscribe().channels(Arrays.asList(CHANNEL_NAME)).execute();
-        getPubnub.stop();
-        getPubnub.unsubscribe().channels(Arrays.asList(CHANNEL_NAME_TYPING)).execute();
+        typingPubnub.stop();
+        typingPubnub.unsubscribe().channels(Arrays.asList(CHANNEL_NAME_TYPING)).execute();
     }
 
     /**
@@ -676,9 +675,9 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
 
     private final void initChannels() {
         pubnub = new PubNub(config);
-        getPubnub = new PubNub(config);
+        typingPubnub = new PubNub(config);
         pubnub.subscribe().channels(Arrays.asList(CHANNEL_NAME)).withPresence().execute();
-        getPubnub.subscribe().channels(Arrays.asList(CHANNEL_NAME_TYPING)).withPresence().execute();
+        typingPubnub.subscribe().channels(Arrays.asList(CHANNEL_NAME_TYPING)).withPresence().execute();
         pubnub.addListener(new SubscribeCallback() {
             @Override
             public void status(PubNub pubnub, PNStatus status) {
@@ -711,14 +710,14 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
                                 return;
                             } else {
                                 if (!sender_name.equalsIgnoreCase(user_name)) {
-                                    if (type == 4) {
-                                        type = 0;
-                                    } else if (type == 5) {
-                                        type = 1;
-                                    } else if (type == 6) {
-                                        type = 2;
-                                    } else if (type == 7) {
-                                        type = 3;
+                                    if (type == AppConstants.TYPE_MESSAGE_OUT_TEXT) {
+                                        type = AppConstants.TYPE_MESSAGE_IN_TEXT;
+                                    } else if (type == AppConstants.TYPE_MESSAGE_OUT_IMAGE) {
+                                        type = AppConstants.TYPE_MESSAGE_IN_IMAGE;
+                                    } else if (type == AppConstants.TYPE_MESSAGE_OUT_VIDEO) {
+                                        type = AppConstants.TYPE_MESSAGE_IN_VIDEO;
+                                    } else if (type == AppConstants.TYPE_MESSAGE_OUT_AUDIO) {
+                                        type = AppConstants.TYPE_MESSAGE_IN_AUDIO;
                                     }
                                 }
 
@@ -726,8 +725,8 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
                         } catch (Throwable t) {
                             Log.e("My App", "Could not parse malformed JSON");
                         }
-                        if (type != 0 && type != 1 && type != 2 && type != 3) {
-                            if (type != 4) {
+                        if (type != AppConstants.TYPE_MESSAGE_IN_TEXT && type != AppConstants.TYPE_MESSAGE_IN_IMAGE && type != AppConstants.TYPE_MESSAGE_IN_VIDEO && type != AppConstants.TYPE_MESSAGE_IN_AUDIO) {
+                            if (type != AppConstants.TYPE_MESSAGE_OUT_TEXT) {
                                 String mediaPath = mediaPathFor(msg);
                                 if (mediaPath == null) {
                                     Log.e("PrivateChatActivity", "Ignoring media outside of the app folder");
@@ -757,7 +756,7 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
             }
         });
 
-        getPubnub.addListener(new SubscribeCallback() {
+        typingPubnub.addListener(new SubscribeCallback() {
             @Override
             public void status(PubNub pubnub, PNStatus status) {
                 //Listener for subscribing typing channel
@@ -845,7 +844,7 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
     }
 
     public void isTyping(final WhosTyping whosTyping) {
-        getPubnub.publish().channel(CHANNEL_NAME_TYPING).message(whosTyping).async(new PNCallback<PNPublishResult>() {
+        typingPubnub.publish().channel(CHANNEL_NAME_TYPING).message(whosTyping).async(new PNCallback<PNPublishResult>() {
             @Override
             public void onResponse(PNPublishResult result, PNStatus status) {
             }
@@ -1364,7 +1363,7 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
         String uniqueMessageId = CommonUtils.getUniqueId(privateMessage.getGroupId());
 
         checkforExistanceandAddMessageintoTableandList(privateMessage.getMessage(), privateMessage.getUserName(), privateMessage.getReceiverUserName(), lastMessageTimeStamp,
-                true, 4, true, true, privateMessage.getGroupId(),
+                true, AppConstants.TYPE_MESSAGE_OUT_TEXT, true, true, privateMessage.getGroupId(),
                 privateMessage.getGroupUserId(), uniqueMessageId, false, "Private Text Message posted from btn_send");
         rv_chatting_msg.smoothScrollToPosition(0);
 
@@ -1458,13 +1457,13 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
 
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -1552,20 +1551,20 @@ public class PrivateChatActivity extends BaseActivity implements PrivateChatAdap
                         continue;
                     } else {
                         if (!sender_name.equalsIgnoreCase(user_name)) {
-                            if (type == 4) {
-                                type = 0;
-                            } else if (type == 5) {
-                                type = 1;
-                            } else if (type == 6) {
-                                type = 2;
-                            } else if (type == 7) {
-                                type = 3;
+                            if (type == AppConstants.TYPE_MESSAGE_OUT_TEXT) {
+                                type = AppConstants.TYPE_MESSAGE_IN_TEXT;
+                            } else if (type == AppConstants.TYPE_MESSAGE_OUT_IMAGE) {
+                                type = AppConstants.TYPE_MESSAGE_IN_IMAGE;
+                            } else if (type == AppConstants.TYPE_MESSAGE_OUT_VIDEO) {
+                                type = AppConstants.TYPE_MESSAGE_IN_VIDEO;
+                            } else if (type == AppConstants.TYPE_MESSAGE_OUT_AUDIO) {
+                                type = AppConstants.TYPE_MESSAGE_IN_AUDIO;
                             }
                         }
 
                     }
-                    if (type != 0 && type != 1 && type != 2 && type != 3) {
-                        if (type != 4) {
+                    if (type != AppConstants.TYPE_MESSAGE_IN_TEXT && type != AppConstants.TYPE_MESSAGE_IN_IMAGE && type != AppConstants.TYPE_MESSAGE_IN_VIDEO && type != AppConstants.TYPE_MESSAGE_IN_AUDIO) {
+                        if (type != AppConstants.TYPE_MESSAGE_OUT_TEXT) {
                             String mediaPath = mediaPathFor(msg);
                             if (mediaPath == null) {
                                 Log.e("PrivateChatActivity", "Ignoring media outside of the app folder");

@@ -107,15 +107,15 @@ public class PrivateChatListActivity extends BaseActivity implements PrivateChat
                     // Rows are appended without clearing, so a second callback adds to the
                     // existing rows.
                     for (int i = 0; i < userList.length(); i++) {
-                        JSONObject jsonObject1 = userList.getJSONObject(i);
-                        PrivateChatLIstObj privateChatLIstObj = new PrivateChatLIstObj(jsonObject1.getString("gu_id"),
-                                jsonObject1.getString("gr_id"),
-                                CommonUtils.decodeString(jsonObject1.getString("gu_name")),
-                                jsonObject1.getString("gu_photo"),
-                                jsonObject1.getString("gu_device_id"),
-                                DateConversion.convertUTCToLocalTime(jsonObject1.getString("gu_join_at"), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"),
-                                jsonObject1.getString("gu_admin"),
-                                jsonObject1.getString("gu_logout"),
+                        JSONObject userJson = userList.getJSONObject(i);
+                        PrivateChatLIstObj privateChatLIstObj = new PrivateChatLIstObj(userJson.getString("gu_id"),
+                                userJson.getString("gr_id"),
+                                CommonUtils.decodeString(userJson.getString("gu_name")),
+                                userJson.getString("gu_photo"),
+                                userJson.getString("gu_device_id"),
+                                DateConversion.convertUTCToLocalTime(userJson.getString("gu_join_at"), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"),
+                                userJson.getString("gu_admin"),
+                                userJson.getString("gu_logout"),
                                 gr_code,
                                 gr_name
                         );

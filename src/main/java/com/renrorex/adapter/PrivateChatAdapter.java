@@ -40,6 +40,7 @@ import com.renrorex.Utils.DateUtils;
 import com.renrorex.Utils.TextUtils;
 import com.renrorex.activities.PrivateChatActivity;
 import com.renrorex.activities.VideoActivity;
+import com.renrorex.constants.AppConstants;
 import com.renrorex.database.ChatDataOperation;
 import com.renrorex.database.GroupDataOperation;
 import com.renrorex.listeners.AdapterUpdateListener;
@@ -87,17 +88,17 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     PrivateChatAdapter privateChatAdapter;
     private AdapterUpdateListener adapterUpdateListener;
 
-    public PrivateChatAdapter(Context context1, PrivateChatActivity privateChatActivity, List<MessageModel> datamodels, AdapterUpdateListener adapterUpdateListener1) {
-        this.context = context1;
+    public PrivateChatAdapter(Context context, PrivateChatActivity privateChatActivity, List<MessageModel> datamodels, AdapterUpdateListener adapterUpdateListener) {
+        this.context = context;
         privateChatAdapter = this;
         // The context must implement both ImageClick and DeleteListener; otherwise these casts
         // throw ClassCastException.
-        imageCLickListner = (ImageClick) context1;
+        imageCLickListner = (ImageClick) context;
         this.privateChatActivity = privateChatActivity;
-        deleteListener = (DeleteListener) context1;
+        deleteListener = (DeleteListener) context;
         seekBarOutUpdater = new SeekBarOutUpdater();
         seekBarInUpdater = new SeekBarInUpdater();
-        adapterUpdateListener = adapterUpdateListener1;
+        this.adapterUpdateListener = adapterUpdateListener;
         this.list = datamodels;
         // -1 means no audio message is playing.
         currentPlayingPosition = -1;
@@ -132,32 +133,32 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolderObj = new ImageVideoMessageInHolder(a);
 
                 break;
-            case 2:
+            case AppConstants.TYPE_MESSAGE_IN_VIDEO:
                 View ff = inflater.inflate(R.layout.layout_image_video_in, parent, false);
                 viewHolderObj = new ImageVideoMessageInHolder(ff);
 
                 break;
-            case 3:
+            case AppConstants.TYPE_MESSAGE_IN_AUDIO:
                 View r = inflater.inflate(R.layout.layout_audio_in, parent, false);
                 viewHolderObj = new AudioMessageInHolder(r);
 
                 break;
-            case 4:
+            case AppConstants.TYPE_MESSAGE_OUT_TEXT:
                 View c = inflater.inflate(R.layout.layout_text_msg_out, parent, false);
                 viewHolderObj = new TextMessageOutHolder(c);
 
                 break;
-            case 5:
+            case AppConstants.TYPE_MESSAGE_OUT_IMAGE:
                 View d = inflater.inflate(R.layout.layout_image_video_out, parent, false);
                 viewHolderObj = new ImageVideoMessageOutHolder(d);
 
                 break;
-            case 6:
+            case AppConstants.TYPE_MESSAGE_OUT_VIDEO:
                 View e = inflater.inflate(R.layout.layout_image_video_out, parent, false);
                 viewHolderObj = new ImageVideoMessageOutHolder(e);
 
                 break;
-            case 7:
+            case AppConstants.TYPE_MESSAGE_OUT_AUDIO:
                 View t = inflater.inflate(R.layout.layout_audio_out, parent, false);
                 viewHolderObj = new AudioMessageOutHolderOut(t);
                 break;
@@ -183,30 +184,30 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 imageMessageInHolderCall(imageMessageInHolder, position, list, privateChatActivity, context, privateChatActivity.gr_id, imageCLickListner);
 
                 break;
-            case 2:
+            case AppConstants.TYPE_MESSAGE_IN_VIDEO:
                 ImageVideoMessageInHolder videoMessageInHolder = (ImageVideoMessageInHolder) holder;
                 videoMessageInHolderCall(videoMessageInHolder, position, list, privateChatActivity, context, privateChatActivity.gr_id, imageCLickListner);
 
                 break;
-            case 3:
+            case AppConstants.TYPE_MESSAGE_IN_AUDIO:
                 AudioMessageInHolder audioMessageInHolder = (AudioMessageInHolder) holder;
                 audioMessageInHolderCall(audioMessageInHolder, position, list, privateChatActivity, context, privateChatActivity.gr_id, imageCLickListner);
 
                 break;
-            case 4:
+            case AppConstants.TYPE_MESSAGE_OUT_TEXT:
                 TextMessageOutHolder textMessageOutHolder = (TextMessageOutHolder) holder;
                 textMessageOutCall(textMessageOutHolder, position);
                 break;
-            case 5:
+            case AppConstants.TYPE_MESSAGE_OUT_IMAGE:
                 ImageVideoMessageOutHolder imageMessageOutHolder = (ImageVideoMessageOutHolder) holder;
                 imageMessageOutHolderCall(imageMessageOutHolder, position, list, privateChatActivity, context, privateChatActivity.gr_id);
                 break;
-            case 6:
+            case AppConstants.TYPE_MESSAGE_OUT_VIDEO:
                 ImageVideoMessageOutHolder videoMessageOutHolder = (ImageVideoMessageOutHolder) holder;
                 videoMessageOutHolderCall(videoMessageOutHolder, position, list, privateChatActivity, context, privateChatActivity.gr_id);
 
                 break;
-            case 7:
+            case AppConstants.TYPE_MESSAGE_OUT_AUDIO:
                 final AudioMessageOutHolderOut audioMessageOutHolder = (AudioMessageOutHolderOut) holder;
                 audioMessageOutHolderCall(audioMessageOutHolder, position, list, privateChatActivity, context, privateChatActivity.gr_id);
 
@@ -233,10 +234,10 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         GroupDataOperation groupDataOperation = new GroupDataOperation();
         // Trimmed so that a URL made only of whitespace counts as empty in the check below.
-        String photoUrl1 = groupDataOperation.getUserPhotoUrl(data.getName(), privateChatActivity.gr_id).trim();
+        String photoUrl = groupDataOperation.getUserPhotoUrl(data.getName(), privateChatActivity.gr_id).trim();
 
-        if (!TextUtils.isNullOrEmpty(photoUrl1)) {
-            setImage(textMessageInHolder.img_photo, photoUrl1, context);
+        if (!TextUtils.isNullOrEmpty(photoUrl)) {
+            setImage(textMessageInHolder.img_photo, photoUrl, context);
         }
         textMessageInHolder.img_photo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,7 +401,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String play_url = final_url;
         if (path.contains("file://")) {
             if (path.contains(".mp3")) {
-                int file_size = (int) path.length() / 1024;
+                int file_size = path.length() / 1024;
                 // Views are recycled, so the holder now at the playing position is re-linked as
                 // playingInHolder and shown as playing. Any other holder is reset to the stopped
                 // look.
@@ -428,8 +429,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     time = "0";
                 }
 
-                int file = Integer.parseInt(time);
-                audInHolder.mTotalTime.setText(String.valueOf(DateUtils.milliSecondsToTimer(file)));
+                int duration = Integer.parseInt(time);
+                audInHolder.mTotalTime.setText(String.valueOf(DateUtils.milliSecondsToTimer(duration)));
                 audInHolder.mRunTime.setText("00:00");
                 audInHolder.progressBar.setVisibility(View.GONE);
                 audInHolder.tv_title.setText(data.getName());
@@ -726,8 +727,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 metaRetriever.setDataSource(context, Uri.parse(data.getText()));
                 String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                int file = Integer.parseInt(time);
-                audioMessageOutHolder.mTotalTime.setText(String.valueOf(DateUtils.milliSecondsToTimer(file)));
+                int duration = Integer.parseInt(time);
+                audioMessageOutHolder.mTotalTime.setText(String.valueOf(DateUtils.milliSecondsToTimer(duration)));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -910,8 +911,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * replaces the reference.
      */
     private void startMediaPlayer(final String local_url, AudioMessageInHolder inHolder, AudioMessageOutHolderOut outHolder) {
-        String audioResId = local_url;
-        Log.e(TAG, "=audioResId=" + audioResId);
+        Log.e(TAG, "=audioResId=" + local_url);
 
         mediaPlayer = new MediaPlayer();
         if (inHolder != null) {
@@ -922,12 +922,12 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             playingOutHolder.mRunTime.post(mUpdateOutTime);
         }
         try {
-            mediaPlayer.setDataSource(audioResId);
+            mediaPlayer.setDataSource(local_url);
             // prepare is synchronous and runs on the calling UI thread. An IOException here is
             // only logged.
             mediaPlayer.prepare(); // might take long for buffering.
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // On completion the player is released, both rows are reset, and currentPlayingPosition
@@ -1026,21 +1026,21 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
 
-        String min1 = "";
+        String minutesString = "";
         if (minutes < 10) {
-            min1 = "0" + minutes;
+            minutesString = "0" + minutes;
         } else {
-            min1 = "" + minutes;
+            minutesString = "" + minutes;
         }
 
-        String hour1 = "";
+        String hoursString = "";
         if (hours < 10) {
-            hour1 = "0" + hours;
+            hoursString = "0" + hours;
         } else {
-            hour1 = " " + hours;
+            hoursString = " " + hours;
         }
 
-        finalTimerString = min1 + ":" + secondsString;
+        finalTimerString = minutesString + ":" + secondsString;
 
         // return timer string
         if (hours == 0) {
@@ -1048,7 +1048,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // return timer string
-        return hour1 + ":" + min1 + ":" + secondsString;
+        return hoursString + ":" + minutesString + ":" + secondsString;
     }
 
     /**
@@ -1078,26 +1078,26 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
     }
 
-    private void setImage(ImageView img1, String photoUrl1, Context context) {
+    private void setImage(ImageView imageView, String photoUrl, Context context) {
 
-        if (TextUtils.isNullOrEmpty(photoUrl1)) {
+        if (TextUtils.isNullOrEmpty(photoUrl)) {
             return;
         }
 
         // The empty case already returned above, so the else branch is reached only for the
         // literal "no_image", which shows the default profile picture.
-        if (!TextUtils.isNullOrEmpty(photoUrl1) && !photoUrl1.equalsIgnoreCase("no_image")) {
+        if (!TextUtils.isNullOrEmpty(photoUrl) && !photoUrl.equalsIgnoreCase("no_image")) {
 
             // Without a connection Picasso is limited to its cache, so only images loaded before
             // can appear.
             if (BDevice.isInternetConnected(context)) {
-                Picasso.get().load(photoUrl1).into(img1);
+                Picasso.get().load(photoUrl).into(imageView);
             } else {
-                Picasso.get().load(photoUrl1).networkPolicy
-                        (NetworkPolicy.OFFLINE).into(img1);
+                Picasso.get().load(photoUrl).networkPolicy
+                        (NetworkPolicy.OFFLINE).into(imageView);
             }
         } else {
-            img1.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_image));
+            imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_image));
             return;
         }
     }
@@ -1269,15 +1269,13 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         time1 = "0";
                     }
 
-                    int file = Integer.parseInt(time1);
+                    int duration = Integer.parseInt(time1);
                     audioMessageInHolder.progressBar.setVisibility(View.GONE);
-                    audioMessageInHolder.mTotalTime.setText(String.valueOf(milliSecondsToTimer(file)));
+                    audioMessageInHolder.mTotalTime.setText(String.valueOf(milliSecondsToTimer(duration)));
                     audioMessageInHolder.mRunTime.setText("00:00");
                     audioMessageInHolder.tv_title.setText(name);
                     audioMessageInHolder.tv_time.setText("- " + DateUtils.getTimeFromLong(time, "hh:mm a"));
-                    // Type 3 matches the incoming-audio view type. The 2 and 1 used below match
-                    // incoming video and incoming image.
-                    chatDataOperation.insertPrivateChat("Private ChatMessage Adapter Audio Download ", path, name, privateChatActivity.user_name_noti, time, 3, privateChatActivity.gr_id, privateChatActivity.gu_id, dataModel.getUniqueMessageId(), 0);
+                    chatDataOperation.insertPrivateChat("Private ChatMessage Adapter Audio Download ", path, name, privateChatActivity.user_name_noti, time, AppConstants.TYPE_MESSAGE_IN_AUDIO, privateChatActivity.gr_id, privateChatActivity.gu_id, dataModel.getUniqueMessageId(), 0);
 
                 } else if (result.contains(".mp4")) {
                     imageMessageInHolder.tv_title.setText(name);
@@ -1287,7 +1285,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Glide.with(context.getApplicationContext()).load(Uri.parse(path))
                             .apply(new RequestOptions().placeholder(R.drawable.grayimage)).into(imageMessageInHolder.img_chat);
                     imageMessageInHolder.progressBar.setVisibility(View.GONE);
-                    chatDataOperation.insertPrivateChat("Private ChatMessage Adapter Video Download", path, name, privateChatActivity.user_name_noti, time, 2, privateChatActivity.gr_id, privateChatActivity.gu_id, dataModel.getUniqueMessageId(), 0);
+                    chatDataOperation.insertPrivateChat("Private ChatMessage Adapter Video Download", path, name, privateChatActivity.user_name_noti, time, AppConstants.TYPE_MESSAGE_IN_VIDEO, privateChatActivity.gr_id, privateChatActivity.gu_id, dataModel.getUniqueMessageId(), 0);
 
                 } else {
                     imageMessageInHolder.tv_title.setText(name);
@@ -1295,7 +1293,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     setImageforInHolder(imageMessageInHolder.img_chat, path, context, imageMessageInHolder.progressBar);
                     imageMessageInHolder.imageView_type.setImageResource(R.drawable.ic_camera);
                     imageMessageInHolder.imgChatDummy.setVisibility(View.GONE);
-                    chatDataOperation.insertPrivateChat("Private ChatMessage Adapter Image Download", path, name, privateChatActivity.user_name_noti, time, 1, group, privateChatActivity.gu_id, dataModel.getUniqueMessageId(), 0);
+                    chatDataOperation.insertPrivateChat("Private ChatMessage Adapter Image Download", path, name, privateChatActivity.user_name_noti, time, AppConstants.TYPE_MESSAGE_IN_IMAGE, group, privateChatActivity.gu_id, dataModel.getUniqueMessageId(), 0);
 
                 }
                 adapterUpdateListener.updateAdapter(path, name, time);
@@ -1420,7 +1418,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } else {
             Log.e("SS--->", "first time text ");
-            if (!list.contains((MessageModel) element))
+            if (!list.contains(element))
                 list.add(index, element);
 
 

@@ -1,10 +1,10 @@
 package com.renrorex.listeners;
 
 /**
- * Callback for refreshing adapter state for the message with uniqueMsgId.
+ * Callback that points the message with the given sender name and time at the downloaded file path.
  */
 public interface AdapterUpdateListener
 {
 
-    void updateAdapter(String uniqueMsgId, String grid, long id);
+    void updateAdapter(String path, String name, long time);
 }

@@ -3,7 +3,7 @@ package com.renrorex.listeners;
 public interface DeleteListener
 {
     /**
-     * Seven String parameters share one type, so swapped arguments still compile silently.
+     * Six String parameters share one type, so swapped arguments still compile silently.
      */
-    void delete(String message, long time, String name, String text, String id, String file, int is, String gUniqueMsgId);
+    void delete(String userName, long time, String grId, String grCode, String userId, String grName, int position, String uniqueMessageId);
 }

@@ -93,7 +93,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
     private CallbackManager callbackManager;
     private BaseActivity callback;
     ImageView expandedImageView;
-    GroupListAdapter.ImageClick expanded_image = new GroupListAdapter.ImageClick() {
+    GroupListAdapter.ImageClick imageClickListener = new GroupListAdapter.ImageClick() {
         @Override
         public void onImageClick(View view, String image) {
             zoomImage(image);
@@ -225,7 +225,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         expandedImageView = (ImageView) view.findViewById(R.id.expanded_image);
         // Replaces the empty list assigned above.
         mGroupList = arrangeGroupList(groupDataOperation.getAllGroups());
-        mAdapter = new GroupListAdapter(getContext(), mGroupList, expanded_image);
+        mAdapter = new GroupListAdapter(getContext(), mGroupList, imageClickListener);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -243,7 +243,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                 for (Groups groups : mGroupList) {
                     if (groups.getGr_code().equalsIgnoreCase(createdGroupCode)) {
                         Log.e("Time :", groups.gr_created_at);
-                        expanded_image.inGroupChatClicked(groups);
+                        imageClickListener.inGroupChatClicked(groups);
                         break;
                     }
                 }
@@ -373,7 +373,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
         // Rebuilds the list and creates a fresh adapter on every resume, so changes made in the
         // chat screens show up on return. This also replaces the static mAdapter.
         mGroupList = arrangeGroupList(groupDataOperation.getAllGroups());
-        mAdapter = new GroupListAdapter(getContext(), mGroupList, expanded_image);
+        mAdapter = new GroupListAdapter(getContext(), mGroupList, imageClickListener);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -450,18 +450,18 @@ public class GroupFragment extends Fragment implements View.OnClickListener {
                         // icon
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
                         // A null source rect draws the whole bitmap scaled into icon_dest.
-                        Rect Rect = null;
+                        Rect srcRect = null;
                         RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
-                        c.drawBitmap(bitmap, Rect, icon_dest, p);
+                        c.drawBitmap(bitmap, srcRect, icon_dest, p);
                     } else {
                         p.setColor(Color.parseColor("#D32F2F"));
                         RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
                         c.drawRect(background, p);
                         // icon
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
-                        Rect Rect = null;
+                        Rect srcRect = null;
                         RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
-                        c.drawBitmap(bitmap, Rect, icon_dest, p);
+                        c.drawBitmap(bitmap, srcRect, icon_dest, p);
                     }
                 }
                 // Called after the background is painted, so the row itself is drawn over it.

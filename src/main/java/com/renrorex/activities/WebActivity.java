@@ -165,7 +165,7 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
     }
 
     public void doTweetService(String media) {
-        final TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+        final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
         final Call<Tweet> call = TwitterCore.getInstance().getApiClient(session).getStatusesService().update("Enter the code : " + groups.getGr_code() + " in the next 24 hours to connect with other users in the " + groups.getGr_name() + " group", null, null, null, null, null, null, null, media);
         call.enqueue(new Callback<Tweet>() {
             @Override
@@ -406,7 +406,7 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
         Method m;
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
                 Log.d(TAG,
                         "Enabling HTML5-Features");
@@ -451,11 +451,11 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
             webview.loadUrl("http://" + groups.getGr_url());
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -786,17 +786,17 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
 
 
     private static String TimeStampConverter(String givenFormat, String dateStr, String requiredFormat) throws ParseException {
-        SimpleDateFormat sdf = new SimpleDateFormat(requiredFormat);
-        SimpleDateFormat sdf1 = new SimpleDateFormat(givenFormat);
-        Date dt1 = sdf1.parse(dateStr);
-        return sdf.format(dt1);
+        SimpleDateFormat requiredSdf = new SimpleDateFormat(requiredFormat);
+        SimpleDateFormat givenSdf = new SimpleDateFormat(givenFormat);
+        Date date = givenSdf.parse(dateStr);
+        return requiredSdf.format(date);
     }
 
 
     Bitmap TextToImageEncode(String value) throws WriterException {
         BitMatrix bitMatrix;
         try {
-            bitMatrix = new MultiFormatWriter().encode(value, BarcodeFormat.DATA_MATRIX.QR_CODE, QRcodeWidth, QRcodeWidth, null);
+            bitMatrix = new MultiFormatWriter().encode(value, BarcodeFormat.QR_CODE, QRcodeWidth, QRcodeWidth, null);
         } catch (IllegalArgumentException Illegalargumentexception) {
             return null;
         }
@@ -811,7 +811,7 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 
@@ -873,14 +873,14 @@ public class WebActivity extends BaseActivity implements DeleteGroupUserAsytncta
 
     }
     public void copyDatabase() {
-        File sd = getFilesDir();
+        File filesDir = getFilesDir();
         BaseActivity.offlineVariables();
 
-        if (sd.canWrite()) {
+        if (filesDir.canWrite()) {
             String currentDBPath = DBConnection.getInstance().getPath();
             String backupDBPath = "mychatapp.sqlite";
             File currentDB = new File(currentDBPath);
-            File backupDB = new File(sd, backupDBPath);
+            File backupDB = new File(filesDir, backupDBPath);
 
             if (currentDB.exists()) {
                 try {

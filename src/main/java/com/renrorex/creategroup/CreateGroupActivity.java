@@ -50,6 +50,7 @@ import com.renrorex.activities.WebActivity;
 import com.renrorex.asynctask.CreateGroupAsynctask;
 import com.renrorex.asynctask.DeleteGroupUserAsytnctask;
 import com.renrorex.base.BaseActivity;
+import com.renrorex.constants.AppConstants;
 import com.renrorex.database.GroupDataOperation;
 import com.renrorex.network.ConnectivityReceiver;
 import com.soundcloud.android.crop.Crop;
@@ -85,7 +86,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout createLayout, joinLayout;
     private TextView txtGroupName, txtGroupDescription, groupImageSize;
     private ImageView imgEditIcon;
-    private boolean isFromJoin, flag, isToJoin = false;
+    private boolean isFromJoin, isBackFromSettings, isToJoin = false;
     private SessionData sessionData;
     private GroupDataOperation homeDataOperation;
     private String groupid;
@@ -111,14 +112,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes 1010 and 1011 only set flag. onResume uses it to retry the last chosen
-        // image task after the user comes back from these screens.
-        if (requestCode == 1011) {
-            flag = true;
-        } else if (requestCode == 1010) {
-            flag = true;
+        // Request codes 1010 and 1011 only set isBackFromSettings. onResume uses it to retry the
+        // last chosen image task after the user comes back from these screens.
+        if (requestCode == AppConstants.RC_CAMERA) {
+            isBackFromSettings = true;
+        } else if (requestCode == AppConstants.RC_EXTERNAL_STORAGE) {
+            isBackFromSettings = true;
         } else if (resultCode == Activity.RESULT_OK
-                && requestCode == 1012) {
+                && requestCode == AppConstants.RC_PICTURE_FROM_CAMERA) {
             File file = TempManager.getTempPictureFile(this);
             if (file != null) {
                 photoPath = file.getAbsolutePath();
@@ -139,7 +140,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 Bitmap bm = BitmapFactory.decodeFile(photoPath);
                 imgSelectImage.setImageBitmap(bm);
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1013) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.RC_PICTURE_FROM_GALLERY) {
             if (data != null) {
                 try {
                     // The gallery image is copied on a background task, and cropping starts only
@@ -166,7 +167,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // Camera permission request. Taking a photo also needs storage permission, so both are
             // checked before the camera opens. A denial sends the user to the settings page.
-            case 1008:
+            case AppConstants.RC_MARSH_MALLOW_CAMERA_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boolean result = MarshMallowPermissionUtils.checkCameraPermission(this);
@@ -181,7 +182,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 break;
             // Storage permission request. It serves both camera and gallery, so isFromCamera
             // decides which one to resume after a grant.
-            case 1009:
+            case AppConstants.RC_MARSH_MALLOW_READ_EXTERNAL_STORAGE_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     boolean result = MarshMallowPermissionUtils.checkExternalStoragePermission(this);
@@ -607,11 +608,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     photoURI = FileProvider.getUriForFile(this,
                             getPackageName() + ".provider", f);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    startActivityForResult(cameraIntent, 1012);
+                    startActivityForResult(cameraIntent, AppConstants.RC_PICTURE_FROM_CAMERA);
                 } else {
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(f));
-                    startActivityForResult(cameraIntent, 1012);
+                    startActivityForResult(cameraIntent, AppConstants.RC_PICTURE_FROM_CAMERA);
                 }
             }
         } catch (ActivityNotFoundException anfe) {
@@ -627,7 +628,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private void galleryIntent() {
         Intent intent = new Intent();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/bmp", "image/jpeg", "image/thm", "image/tif", "image/yuv", "image/pspimage"});
         } else {
@@ -635,7 +636,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         }
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 1013);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.RC_PICTURE_FROM_GALLERY);
     }
 
 
@@ -720,12 +721,12 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs only once per return from requests 1010/1011, because flag is cleared at the end of
-        // every onResume. Permissions are retried only on API 23 and above.
-        if (flag && userChoosenTask != null) {
+        // Runs only once per return from requests 1010/1011, because isBackFromSettings is cleared
+        // at the end of every onResume. Permissions are retried only on API 23 and above.
+        if (isBackFromSettings && userChoosenTask != null) {
             if (userChoosenTask.equalsIgnoreCase(getResources().getString(
                     R.string.camera))) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (MarshMallowPermissionUtils.requestCameraPermission(this)) {
                         cameraIntent();
                     } else {
@@ -734,7 +735,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 }
             } else if (userChoosenTask.equalsIgnoreCase(getResources()
                     .getString(R.string.gallery))) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (MarshMallowPermissionUtils.crequestExternalStoragePermission(this)) {
                         galleryIntent();
                     } else {
@@ -743,7 +744,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        flag = false;
+        isBackFromSettings = false;
     }
 
     @Override
@@ -830,8 +831,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     FileUtils.copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
                     inputStream.close();
-                } catch (FileNotFoundException e1) {
-                    e1.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                     new File(targetPath).delete();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -879,8 +880,8 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private void startCrop(String source) {
         String targetPath = TempManager
                 .createTempPictureFile(CreateGroupActivity.this).getAbsolutePath();
-        Uri outputUri = Uri.fromFile(new File(source));
-        Crop.of(outputUri, Uri.fromFile(new File(targetPath))).start(CreateGroupActivity.this);
+        Uri sourceUri = Uri.fromFile(new File(source));
+        Crop.of(sourceUri, Uri.fromFile(new File(targetPath))).start(CreateGroupActivity.this);
     }
 
     private void handleCrop(int resultCode, Intent result) {

@@ -267,10 +267,10 @@ public class CreateOrJoinActivity extends BaseActivity implements JoinGroupAsync
         if (isSubmit) {
             String groupCode = edtGroupCode.getText().toString().trim();
             sessionData.setGrCode(groupCode);
-            long gM = homeDataOperation.checkGroupCode(groupCode);
+            long existingGroupId = homeDataOperation.checkGroupCode(groupCode);
             if (CommonUtils.isConnectedToInternet(this)) {
                 if (!groupCode.equals("")) {
-                    if (gM > 0) {
+                    if (existingGroupId > 0) {
                         CommonUtils.showAlert(this, getString(R.string.join_code_duplicate));
                     } else {
                         new JoinGroupAsyncTask(this, CreateOrJoinActivity.this).execute(groupCode);

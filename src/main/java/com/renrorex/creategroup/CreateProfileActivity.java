@@ -48,6 +48,7 @@ import com.renrorex.activities.HomeActivity;
 import com.renrorex.asynctask.DeleteGroupUserAsytnctask;
 import com.renrorex.asynctask.SignUpAsyncTask;
 import com.renrorex.base.BaseActivity;
+import com.renrorex.constants.AppConstants;
 import com.renrorex.database.GroupDataOperation;
 import com.renrorex.network.ConnectivityReceiver;
 import com.soundcloud.android.crop.Crop;
@@ -68,7 +69,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
     private boolean isSubmit = false;
     private boolean isImagePlaced = false;
-    private String groupId = "";
+    private String guId = "";
     private boolean isToJoin = false;
     private String photoPath = "";
     private String[] imagPaths = null;
@@ -111,13 +112,13 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes 1010 and 1011 only raise flag; onResume then repeats the camera or gallery
-        // flow with its permission checks.
-        if (requestCode == 1011)
-            flag = true;
-        else if (requestCode == 1010)
-            flag = true;
-        else if (resultCode == RESULT_OK && requestCode == 1012) {
+        // Request codes 1010 and 1011 only raise isBackFromSettings; onResume then repeats the
+        // camera or gallery flow with its permission checks.
+        if (requestCode == AppConstants.RC_CAMERA)
+            isBackFromSettings = true;
+        else if (requestCode == AppConstants.RC_EXTERNAL_STORAGE)
+            isBackFromSettings = true;
+        else if (resultCode == RESULT_OK && requestCode == AppConstants.RC_PICTURE_FROM_CAMERA) {
             File camFile = TempManager.getTempPictureFile(this);
             if (camFile != null) {
                 photoPath = camFile.getAbsolutePath();
@@ -136,7 +137,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-        } else if (resultCode == RESULT_OK && requestCode == 1013) {
+        } else if (resultCode == RESULT_OK && requestCode == AppConstants.RC_PICTURE_FROM_GALLERY) {
             if (data != null) {
                 new GetPhotoFromGallery(data).execute();
             }
@@ -158,7 +159,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         // 1009 is the storage request and 1008 the camera request; a denial sends the user to the
         // app's settings page.
         switch (requestCode) {
-            case 1009:
+            case AppConstants.RC_MARSH_MALLOW_READ_EXTERNAL_STORAGE_PERMISSION:
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     boolean result = MarshMallowPermissionUtils.checkExternalStoragePermission(this);
                     userChoosenTask = getResources().getString(R.string.gallery);
@@ -173,7 +174,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                     MarshMallowPermissionUtils.navigateToSettingsPageForExternalStorage(this);
                 }
                 break;
-            case 1008:
+            case AppConstants.RC_MARSH_MALLOW_CAMERA_PERMISSION:
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     boolean result = MarshMallowPermissionUtils.checkCameraPermission(this);
                     userChoosenTask = getResources().getString(R.string.camera);
@@ -210,9 +211,9 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // Acts at most once per raise of flag, because flag is cleared below on every resume;
-        // below API 23 nothing happens here.
-        if (flag) {
+        // Acts at most once per raise of isBackFromSettings, because it is cleared below on every
+        // resume; below API 23 nothing happens here.
+        if (isBackFromSettings) {
             if (userChoosenTask != null) {
                 if (userChoosenTask.equalsIgnoreCase(getResources().getString(R.string.camera))) {
                     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -235,7 +236,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        flag = false;
+        isBackFromSettings = false;
     }
 
     private void init() {
@@ -468,13 +469,13 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 String filePath = photoFile.getAbsolutePath();
                 File file = new File(filePath);
                 photoPath = new File(filePath).toString();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName
                             () + ".provider", file));
-                    startActivityForResult(cameraIntent, 1012);
+                    startActivityForResult(cameraIntent, AppConstants.RC_PICTURE_FROM_CAMERA);
                 } else {
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                    startActivityForResult(cameraIntent, 1012);
+                    startActivityForResult(cameraIntent, AppConstants.RC_PICTURE_FROM_CAMERA);
                 }
 
             }
@@ -503,7 +504,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 1013);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), AppConstants.RC_PICTURE_FROM_GALLERY);
     }
 
     // sets bitmap for selected profile image
@@ -517,8 +518,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
             bm = BitmapFactory.decodeFileDescriptor(fileDescriptor);
             parcelFileDescriptor.close();
 
-            ImageView imgProfile = this.imgSelect;
-            imgProfile.setImageBitmap(bm);
+            imgSelect.setImageBitmap(bm);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -541,7 +541,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
                 // Holds the new gu_id; callDeleteWebService uses it to remove only this user
                 // rather than the whole group.
-                groupId = object.getString("gu_id");
+                guId = object.getString("gu_id");
                 GroupDataOperation dataOperation = new GroupDataOperation();
                 dataOperation.insertUsers(object.getLong("gu_id"), object.getLong("gr_id"), gr_gu_id,
                         object.getString("gu_name"), object.getString("gu_photo"), object.getString("gu_device_id")
@@ -592,7 +592,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
      * Raised by onActivityResult for request codes 1010 and 1011, then consumed and cleared in
      * onResume.
      */
-    private boolean flag;
+    private boolean isBackFromSettings;
 
     @Override
     public void onBackPressed() {
@@ -601,7 +601,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Here the local groupId is the session's group id and this.groupId is the gu_id saved by
+     * Here the local groupId is the session's group id and guId is the gu_id saved by
      * doPostExecute; the calls below depend on keeping the two apart.
      */
     private void callDeleteWebService() {
@@ -615,11 +615,11 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
 
             // Empty means signup has not succeeded yet, so the whole group is deleted and "0" is
             // sent in place of a user id; otherwise only this user is removed.
-            if (!this.groupId.equals("")) {
+            if (!guId.equals("")) {
                 Log.e("isCallto grid 1", "sup" + groupId);
 
-                groupDataOperation.deleteUser(this.groupId, groupId);
-                new DeleteGroupUserAsytnctask(CreateProfileActivity.this, this).execute(groupId, this.groupId);
+                groupDataOperation.deleteUser(guId, groupId);
+                new DeleteGroupUserAsytnctask(CreateProfileActivity.this, this).execute(groupId, guId);
             } else {
                 Log.e("isCallto grid2 ", "sup" + groupId);
 

@@ -426,7 +426,7 @@ public class EditGroupActivity extends BaseActivity implements UpdateGroupAsyncT
     //---- For Open Gallary -----
     private void galleryIntent() {
         Intent photoPickerIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             photoPickerIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             String[] mimeTypes =
                     {

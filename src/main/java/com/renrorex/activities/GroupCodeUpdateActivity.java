@@ -131,7 +131,7 @@ public class GroupCodeUpdateActivity extends AppCompatActivity implements Update
 
         // The stride of 500 is QRcodeWidth. The pixels array was filled with rows bitMatrixWidth
         // apart, so the two must stay equal.
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 

@@ -411,10 +411,10 @@ public class GroupDetailsActivity extends BaseActivity implements SocialNetworks
     private void getQrImage() {
         try {
             BitmapDrawable drawable = ((BitmapDrawable) img_qr_code.getDrawable());
-            Bitmap d = drawable.getBitmap();
+            Bitmap qrBitmap = drawable.getBitmap();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            d.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            file = FileUtils.saveBitmapToFile(this, d, groups.getGr_name());
+            qrBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+            file = FileUtils.saveBitmapToFile(this, qrBitmap, groups.getGr_name());
             path = file.getAbsolutePath();
             Log.e("TAG", "Path is --> " + path);
             // The flag is set last, so it is true only once file and path both hold the saved
@@ -479,9 +479,9 @@ public class GroupDetailsActivity extends BaseActivity implements SocialNetworks
     Bitmap TextToImageEncode(String Value) throws WriterException {
         BitMatrix bitMatrix;
         try {
-            // The format reached through the DATA_MATRIX constant is QR_CODE. If encode throws
-            // IllegalArgumentException, this returns null and the view shows no QR image.
-            bitMatrix = new MultiFormatWriter().encode(Value, BarcodeFormat.DATA_MATRIX.QR_CODE, QRcodeWidth, QRcodeWidth, null);
+            // If encode throws IllegalArgumentException, this returns null and the view shows no
+            // QR image.
+            bitMatrix = new MultiFormatWriter().encode(Value, BarcodeFormat.QR_CODE, QRcodeWidth, QRcodeWidth, null);
 
         } catch (IllegalArgumentException Illegalargumentexception) {
 
@@ -507,7 +507,7 @@ public class GroupDetailsActivity extends BaseActivity implements SocialNetworks
 
         // The stride of 500 equals QRcodeWidth, so each row is read correctly only while the
         // matrix width is that value.
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 

@@ -41,7 +41,7 @@ public class SignUpFour extends BaseActivity implements DeleteGroupUserAsytnctas
 	String qrcode;
 	String groupName;
 	String groupCode;
-	ProgressBar progressBar5;
+	ProgressBar pb_qr;
 	Bitmap bitmap;
 	public static final int QRcodeWidth = 500 ;
 	GroupDataOperation groupDataOperation;
@@ -64,7 +64,7 @@ public class SignUpFour extends BaseActivity implements DeleteGroupUserAsytnctas
 		img_mail = (ImageView) findViewById(R.id.img_mail);
 		btn_back         = (Button) findViewById(R.id.btn_back);
 		btn_next         = (Button) findViewById(R.id.btn_next);
-		progressBar5  = (ProgressBar) findViewById(R.id.pb_qr);
+		pb_qr  = (ProgressBar) findViewById(R.id.pb_qr);
 
 		String code   = sessiondata.getGrCode();
 
@@ -257,7 +257,7 @@ public class SignUpFour extends BaseActivity implements DeleteGroupUserAsytnctas
 
 		// The stride must equal the row length of pixels. 500 is the width requested from the
 		// encoder.
-		bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+		bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
 		return bitmap;
 	}
 	
@@ -279,7 +279,7 @@ public class SignUpFour extends BaseActivity implements DeleteGroupUserAsytnctas
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			img_qr_code.setImageBitmap(result);
-		    progressBar5.setVisibility(View.GONE);
+		    pb_qr.setVisibility(View.GONE);
 		}
 	}
 	

@@ -210,7 +210,7 @@ public class SignUpOne extends AppCompatActivity implements  JoinGroupAsyncTask.
 	@Override
 	public void doPostExecute(JSONObject jsonObject) {
 		
-		JSONObject jsonObject2=null;
+		JSONObject groupObj=null;
 		
 		try {
 			int status = jsonObject.getInt("status");
@@ -220,28 +220,28 @@ public class SignUpOne extends AppCompatActivity implements  JoinGroupAsyncTask.
 			sessionData.setUsers(users);
 			if( status==1){
 
-				 jsonObject2 = jsonObject.getJSONObject("group");
-				sessionData.setGroupId(jsonObject2.getString("gr_id"));
-				sessionData.setGroupName(jsonObject2.getString("gr_name"));
-				sessionData.setGrCode(jsonObject2.getString("gr_code"));
-				sessionData.setGrPhoto(jsonObject2.getString("gr_photo"));
-				sessionData.setGrDescription(jsonObject2.getString("gr_description"));
+				 groupObj = jsonObject.getJSONObject("group");
+				sessionData.setGroupId(groupObj.getString("gr_id"));
+				sessionData.setGroupName(groupObj.getString("gr_name"));
+				sessionData.setGrCode(groupObj.getString("gr_code"));
+				sessionData.setGrPhoto(groupObj.getString("gr_photo"));
+				sessionData.setGrDescription(groupObj.getString("gr_description"));
 				sessionData.setGrCreatedAt(DateConversion
-						.convertUTCToLocalTime(jsonObject2.getString("gr_created_at"),"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
+						.convertUTCToLocalTime(groupObj.getString("gr_created_at"),"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
 				
 				 // gr_code is parsed as a long here, although it is stored as a string above. A
 				 // non-numeric code throws after the session was already updated, so no row is
 				 // inserted and no navigation follows; the catch shows the warning.
-				 homeDataOperation.insertGroup(jsonObject2.getLong("gr_id"),
-							jsonObject2.getString("gr_name"),jsonObject2.getString("gr_url"),
-							jsonObject2.getString("gr_description"),jsonObject2.getLong("gr_code"),
-							DateConversion.convertUTCToLocalTime(jsonObject2.getString("gr_created_at"),"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"),
-							jsonObject2.getString("gr_photo"),0,jsonObject2.getInt("gr_status"),jsonObject2.getInt("gr_shutdown"),0);
+				 homeDataOperation.insertGroup(groupObj.getLong("gr_id"),
+							groupObj.getString("gr_name"),groupObj.getString("gr_url"),
+							groupObj.getString("gr_description"),groupObj.getLong("gr_code"),
+							DateConversion.convertUTCToLocalTime(groupObj.getString("gr_created_at"),"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"),
+							groupObj.getString("gr_photo"),0,groupObj.getInt("gr_status"),groupObj.getInt("gr_shutdown"),0);
 
 				// Group fields are passed as extras as well as being kept in the session.
-				startActivity(new Intent(SignUpOne.this, JoinGroupOne.class).putExtra("gr_id",jsonObject2.getString("gr_id"))
-						.putExtra("gr_name",CommonUtils.decodeString(jsonObject2.getString("gr_name"))).putExtra("gr_url",CommonUtils.decodeString(jsonObject2.getString("gr_url")))
-						.putExtra("gr_description",CommonUtils.decodeString(jsonObject2.getString("gr_description"))).putExtra("gr_photo",jsonObject2.getString("gr_photo")));
+				startActivity(new Intent(SignUpOne.this, JoinGroupOne.class).putExtra("gr_id",groupObj.getString("gr_id"))
+						.putExtra("gr_name",CommonUtils.decodeString(groupObj.getString("gr_name"))).putExtra("gr_url",CommonUtils.decodeString(groupObj.getString("gr_url")))
+						.putExtra("gr_description",CommonUtils.decodeString(groupObj.getString("gr_description"))).putExtra("gr_photo",groupObj.getString("gr_photo")));
 
 			}else{
 				Log.e("doPostExecute=", "else no data");

@@ -106,13 +106,13 @@ public class SignUpThree extends AppCompatActivity implements SignUpAsyncTask.Si
 
                     String group_id = sessionData.getGroupId();
                     final String handle = ed_handle.getText().toString().trim();
-                    String mFirebaseRef_new_1;
+                    String deviceToken;
                     String device_id = sessionData.getDEVICEID();
                     // "-1" means no stored device id yet; fall back to the Firebase token
                     if (device_id.equals("-1")) {
-                        mFirebaseRef_new_1 = FirebaseInstanceId.getInstance().getToken();
+                        deviceToken = FirebaseInstanceId.getInstance().getToken();
                     } else {
-                        mFirebaseRef_new_1 = device_id;
+                        deviceToken = device_id;
                     }
                     // This runs whenever the network is up, before the handle is checked, so an
                     // empty handle still leaves user id "1" in the session.
@@ -125,7 +125,7 @@ public class SignUpThree extends AppCompatActivity implements SignUpAsyncTask.Si
                     } else {
                         // The photo goes to the task as a Uri, not as an argument. It is null when
                         // no image was picked or after img_delete was tapped.
-                        new SignUpAsyncTask(SignUpThree.this, SignUpThree.this, userProfileImage).execute(group_id, CommonUtils.encodeString(handle), "", mFirebaseRef_new_1, "1");
+                        new SignUpAsyncTask(SignUpThree.this, SignUpThree.this, userProfileImage).execute(group_id, CommonUtils.encodeString(handle), "", deviceToken, "1");
                     }
                 } else {
                     AlertUtils.showNetworkAlert(SignUpThree.this, new DialogInterface.OnClickListener() {

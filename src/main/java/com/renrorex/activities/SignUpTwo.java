@@ -214,27 +214,27 @@ public class SignUpTwo extends AppCompatActivity implements CreateGroupAsynctask
         try {
             int status = response.getInt("status");
             if (status == 1) {
-                JSONObject user_data = response.getJSONObject("group");
-                sessionData.setGroupId(user_data.getString("gr_id"));
-                sessionData.setGroupName(user_data.getString("gr_name"));
+                JSONObject group_data = response.getJSONObject("group");
+                sessionData.setGroupId(group_data.getString("gr_id"));
+                sessionData.setGroupName(group_data.getString("gr_name"));
                 // gr_code is kept as a string here but read with getLong for the database below,
                 // so a non-numeric code throws. In that case nothing is inserted and no navigation
                 // happens.
-                sessionData.setGrCode(user_data.getString("gr_code"));
-                sessionData.setGrUrl(user_data.getString("gr_url"));
-                sessionData.setGrPhoto(user_data.getString("gr_photo"));
-                sessionData.setGrDescription(user_data.getString("gr_description"));
-                sessionData.setGrCreatedAt(user_data.getString("gr_created_at"));
+                sessionData.setGrCode(group_data.getString("gr_code"));
+                sessionData.setGrUrl(group_data.getString("gr_url"));
+                sessionData.setGrPhoto(group_data.getString("gr_photo"));
+                sessionData.setGrDescription(group_data.getString("gr_description"));
+                sessionData.setGrCreatedAt(group_data.getString("gr_created_at"));
 
                 // Setting groupid here is what lets Back delete the local group row.
-                groupid = user_data.getString("gr_id");
-                homeDataOperation.insertGroup(user_data.getLong("gr_id"), user_data.getString("gr_name"),
-                        user_data.getString("gr_url"),
-                        user_data.getString("gr_description"),
-                        user_data.getLong("gr_code"),
-                        DateConversion.convertUTCToLocalTime(user_data.getString("gr_created_at"), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"),
-                        user_data.getString("gr_photo"), 1, user_data.getInt("gr_status"),
-                        user_data.getInt("gr_shutdown"), 0);
+                groupid = group_data.getString("gr_id");
+                homeDataOperation.insertGroup(group_data.getLong("gr_id"), group_data.getString("gr_name"),
+                        group_data.getString("gr_url"),
+                        group_data.getString("gr_description"),
+                        group_data.getLong("gr_code"),
+                        DateConversion.convertUTCToLocalTime(group_data.getString("gr_created_at"), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"),
+                        group_data.getString("gr_photo"), 1, group_data.getInt("gr_status"),
+                        group_data.getInt("gr_shutdown"), 0);
 
                 startActivity(new Intent(SignUpTwo.this, SignUpThree.class));
 

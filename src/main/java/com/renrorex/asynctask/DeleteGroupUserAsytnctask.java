@@ -59,8 +59,8 @@ public class DeleteGroupUserAsytnctask extends AsyncTask<String, Void, JSONObjec
             // A failure while building the request is returned as an object from Excpetion2JSON
             // instead of being thrown.
             return Excpetion2JSON.getJSON(e);
-        } catch (UnexpectedServerException e1) {
-            e1.printStackTrace();
+        } catch (UnexpectedServerException e) {
+            e.printStackTrace();
         }
         // Reached after UnexpectedServerException, so the callback must accept null.
         return null;

@@ -58,8 +58,8 @@ public class GroupUsersAsyncTask extends AsyncTask<String, Void, JSONObject> {
             // A failure while building the request becomes an object from Excpetion2JSON, so the
             // callback still runs.
             return Excpetion2JSON.getJSON(e);
-        } catch (UnexpectedServerException e1) {
-            e1.printStackTrace();
+        } catch (UnexpectedServerException e) {
+            e.printStackTrace();
         }
         // A server failure ends here, so the callback receives null.
         return null;

@@ -66,10 +66,10 @@ public class JoinGroupAsyncTask extends AsyncTask<Object, Void, JSONObject> {
 
         } catch (JSONException e) {
             return Excpetion2JSON.getJSON(e);
-        } catch (UnexpectedServerException e1) {
-            e1.printStackTrace();
+        } catch (UnexpectedServerException e) {
+            e.printStackTrace();
             // An unreachable server or an error status reaches the callback as a failure reply.
-            return Excpetion2JSON.getJSON(e1);
+            return Excpetion2JSON.getJSON(e);
         }
     }
 

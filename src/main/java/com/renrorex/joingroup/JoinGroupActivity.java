@@ -66,7 +66,7 @@ public class JoinGroupActivity extends BaseActivity implements View.OnClickListe
 
                 // A positive value means the code is already stored locally. Connectivity is not
                 // checked again here; it was checked before the scan started.
-                grid = (long) homeDataOperation.checkGroupCode(result.getContents());
+                grid = homeDataOperation.checkGroupCode(result.getContents());
 
                 if(grid > 0){
                     CommonUtils.showAlert(JoinGroupActivity.this, getString(R.string.join_code_duplicate));

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.BackendServer;
 
-/** The group chat's jobs, from Home, with Bob on the stand-in as the second member. */
+/** What a user does in the group chat, from Home, with Bob on the stand-in as the second member. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivitySupriyaTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the group chat's jobs rest on: channel names, history filtering and types, the outbox gate. */
+/** The rules the group chat rests on: channel names, history filtering and types, the outbox gate. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatRulesTest {
 
